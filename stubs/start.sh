@@ -5,6 +5,9 @@ set -e
 here=$(cd "$(dirname "$0")" && pwd)
 cd "$here/.."
 bash "$here/imap/start.sh"
-mvn -q -o compile 2>/dev/null || mvn -q compile
-mvn -q -o dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
-bash "$here/google/start.sh"
+mvn -q -B compile
+mvn -q -B dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+# The Google stand-in serves a copy of the sample data, to which tests add their own accounts.
+mkdir -p /tmp/datakeep-stubs/google-data
+cp -r "$here/google/data/." /tmp/datakeep-stubs/google-data/
+bash "$here/google/start.sh" /tmp/datakeep-stubs/google-data

@@ -21,8 +21,8 @@ if [ ! -f $state/google-key.jks ] || [ ! -f $state/google-trust.jks ]; then
 	keytool -importcert -noprompt -alias google -file $state/google.crt -keystore $state/google-trust.jks -storepass changeit
 fi
 cd $main
-[ -f target/classes/standin/GoogleServer.class ] || mvn -q -o compile
-[ -f $state/google-cp.txt ] || mvn -q -o dependency:build-classpath -Dmdep.outputFile=$state/google-cp.txt
+[ -f target/classes/standin/GoogleServer.class ] || mvn -q -B compile
+mvn -q -B dependency:build-classpath -Dmdep.outputFile=$state/google-cp.txt
 if [ -f $state/google.pid ]; then kill $(cat $state/google.pid) 2>/dev/null && sleep 1 || true; fi
 rm -f $state/google.log
 nohup java -Djavax.net.ssl.keyStore=$state/google-key.jks -Djavax.net.ssl.keyStorePassword=changeit \

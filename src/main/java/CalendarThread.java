@@ -242,9 +242,9 @@ public class CalendarThread extends Thread {
 					if (c.startDate == null) {
 						c.startDate = "";
 					} else {
-						// Turns "YYYY-MM-DDThh:mm:ss+hh:mm" into "YYYYMMDDThhmmss". The part after
-						// '+' is dropped.
-						c.startDate = c.startDate.replaceAll("-", "");
+						// Turns "YYYY-MM-DDThh:mm:ss+hh:mm" or "...-hh:mm" into "YYYYMMDDThhmmss". The
+						// offset is dropped.
+						c.startDate = c.startDate.replaceAll("[+-]\\d\\d:\\d\\d$", "").replaceAll("-", "");
 						if (c.startDate.contains(":")) {
 							c.startDate = c.startDate.replaceAll(":", "");
 						}
@@ -256,7 +256,7 @@ public class CalendarThread extends Thread {
 					if (c.endDate == null) {
 						c.endDate = "";
 					} else {
-						c.endDate = c.endDate.replaceAll("-", "");
+						c.endDate = c.endDate.replaceAll("[+-]\\d\\d:\\d\\d$", "").replaceAll("-", "");
 						if (c.endDate.contains(":")) {
 							c.endDate = c.endDate.replaceAll(":", "");
 						}

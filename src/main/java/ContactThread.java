@@ -1193,7 +1193,7 @@ public class ContactThread extends Thread
 						if (f.exists()){
 							String vcard ="BEGIN:VCARD"+"\n"+
 								"\n"+
-								"VERSION:2.1"+
+								"VERSION:2.1"+"\n"+
 								"N:"+c.name_familyName+";"+
 								c.name_givenName+";"+
 								c.name_additonalName+";"+

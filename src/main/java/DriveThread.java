@@ -337,7 +337,7 @@ public class DriveThread extends Thread {
 	           // items are still counted below.
 	           if (rest.get_ResponseStatusCode() != 200) {
 
-	               //  The server returned an error code, export the file in a different format like doc, xlsx, or pptx instead
+	               //  The server returned an error code, export the file in a different format like docx, xlsx, or pptx instead
 	               if (mime[i].equals("application/vnd.google-apps.document")) {
 		                exportFile(fileId, fName);
 	               } else if (mime[i].equals("application/vnd.google-apps.spreadsheet")) {
@@ -378,7 +378,7 @@ public class DriveThread extends Thread {
 	}
 	 /**
 	  * Exports a Google Docs file as a Word OOXML document to driveFolderPath/fileName2 plus
-	  * ".doc", under a free name.
+	  * ".docx", under a free name.
 	  */
 	 public void exportFile(String fileID, String fileName2) {
 
@@ -449,12 +449,12 @@ public class DriveThread extends Thread {
 
 	        //  Checking for duplicates..
 	        num = 0;
-	        // Picks the first free name: "Report.doc", then "Report1.doc", "Report2.doc" and so
+	        // Picks the first free name: "Report.docx", then "Report1.docx", "Report2.docx" and so
 	        // on.
-	        tempFile = new File(driveFolderPath + File.separator + fileName2 + ".doc");
+	        tempFile = new File(driveFolderPath + File.separator + fileName2 + ".docx");
 	        while (tempFile.exists()) {
 	               num++;
-	               tempFile = new File(driveFolderPath + File.separator + fileName2 + num + ".doc");
+	               tempFile = new File(driveFolderPath + File.separator + fileName2 + num + ".docx");
 	        }
 	        // Checked after choosing the name. On failure the response body is left unread.
 	        if (!isInsideDriveFolder(tempFile)) {

@@ -1195,17 +1195,6 @@ public class MainFrame extends JFrame {
 
 			public void actionPerformed(ActionEvent arg0) {
 
-				// Every press of Next turns off the Calendar, Contacts and My Drive categories, so
-				// only Email can stay selected when the export starts.
-				if (cal.isSelected()) {
-					cal.setSelected(false);
-				}
-				if (con.isSelected()) {
-					con.setSelected(false);
-				}
-				if (drive.isSelected()) {
-					drive.setSelected(false);
-				}
 				btnPrevious.setEnabled(true);
 				// card0 to card1 also runs init_1, which captures the folder paths and builds the
 				// folder tree.

@@ -305,13 +305,13 @@ public class PstFormat extends Thread {
 	/** recursive search in folder to get folder **/
 	public void search(FolderInfoCollection fic, String searchFolder, String folderPath) {
 		// This only descends into folders whose display name differs. A match needs both the name
-		// and the path, with the root prefix dropped and "/" turned into the platform separator.
+		// and the path, with the root prefix dropped and "/" turned into the PST's "\" separator.
 		// The last match wins.
 		for (int i = 0; i < fic.size(); i++) {
 			FolderInfo folderInfo = (FolderInfo) fic.get_Item(i);
 			if (folderInfo.getDisplayName().equals(searchFolder)) {
 				if (folderInfo.retrieveFullPath().replace("Top of Personal Folders\\", "")
-						.equals(folderPath.replace('/', File.separatorChar))) {
+						.equals(folderPath.replace('/', '\\'))) {
 					lastFolderPST = folderInfo;
 				}
 			} else {

@@ -38,6 +38,12 @@ class TestSupport {
 		try (FileWriter w = new FileWriter(USERS, true)) {
 			w.write(user + ":{PLAIN}" + PASSWORD + "\n");
 		}
+		// Dovecot looks at its user file at most once a second.
+		try {
+			Thread.sleep(1100);
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		}
 		return user;
 	}
 

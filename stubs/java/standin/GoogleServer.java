@@ -59,6 +59,15 @@ public class GoogleServer {
 		server.createContext("/", g::handle);
 		server.start();
 		System.out.println("Google stand-in on 127.0.0.1:" + args[0] + " serving " + g.data.getAbsolutePath());
+		// Plain HTTP on 127.0.0.1:80, where the login dialogs test the network (www.google.com:80); it answers 404 to everything.
+		// Another copy may already hold port 80; the HTTPS server runs on either way.
+		try {
+			com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			http.createContext("/", ex -> { error(ex, 404, "Not Found"); ex.close(); });
+			http.start();
+		} catch (IOException e) {
+			System.out.println("Port 80 not served: " + e);
+		}
 	}
 
 	void handle(HttpExchange ex) throws IOException {

@@ -1,0 +1,193 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Properties;
+
+import javax.mail.AuthenticationFailedException;
+import javax.mail.Multipart;
+import javax.mail.Session;
+import javax.mail.internet.MimeMessage;
+import javax.swing.JOptionPane;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Export to EML, EMLX, MBOX, HTML, MHT and Txt through the wizard (issue 3). */
+class MailFormatsTest {
+
+	static final Date DATE = new Date(1700000000000L);
+
+	@AfterEach
+	void close() throws Exception {
+		TestSupport.closeAll();
+	}
+
+	@Test
+	void emlWritesEachMessageAsParsableMime() throws Exception {
+		File emails = exportAccount(0);
+		MimeMessage m;
+		try (InputStream in = new FileInputStream(new File(emails, "INBOX/Hello one.eml"))) {
+			m = new MimeMessage(Session.getInstance(new Properties()), in);
+		}
+		assertEquals("Hello one", m.getSubject());
+		assertEquals("ann@example.com", m.getFrom()[0].toString());
+		assertEquals(DATE, m.getSentDate());
+		Multipart mp = (Multipart) m.getContent();
+		assertEquals("dee@example.com", m.getAllRecipients()[0].toString());
+		assertTrue(((String) mp.getBodyPart(0).getContent()).startsWith("first body"));
+		assertEquals("notes.txt", mp.getBodyPart(1).getFileName());
+		assertTrue(new File(emails, "INBOX/Second note.eml").isFile());
+		assertTrue(new File(emails, "[Gmail]/Sent Mail/Sent item.eml").isFile());
+	}
+
+	@Test
+	void emlxStartsWithTheMessagesByteCountAndEndsWithThePlist() throws Exception {
+		File emails = exportAccount(1);
+		byte[] all = Files.readAllBytes(new File(emails, "INBOX/Hello one.emlx").toPath());
+		String text = new String(all, StandardCharsets.ISO_8859_1);
+		int nl = text.indexOf('\n');
+		int count = Integer.parseInt(text.substring(0, nl).trim());
+		String mime = text.substring(nl + 1, nl + 1 + count);
+		assertTrue(mime.contains("Subject: Hello one"), mime);
+		assertTrue(mime.contains("notes.txt"));
+		assertTrue(text.substring(nl + 1 + count).startsWith("<?xml"), text.substring(nl + 1 + count));
+		assertTrue(new File(emails, "[Gmail]/Sent Mail/Sent item.emlx").isFile());
+	}
+
+	@Test
+	void mboxWritesOneFilePerFolderWithAFromLinePerMessage() throws Exception {
+		File emails = exportAccount(3);
+		String[] inbox = mbox(new File(emails, "INBOX"));
+		assertEquals(2, inbox.length - 1);
+		assertTrue(inbox[1].contains("Subject: Hello one") && inbox[1].contains("notes.txt"));
+		assertTrue(inbox[1].contains(">From the start"), "mboxrd quoting");
+		assertTrue(inbox[2].contains("Subject: Second note"));
+		assertEquals(1, mbox(new File(emails, "[Gmail]/Sent Mail")).length - 1);
+	}
+
+	@Test
+	void htmlHoldsTheHeadersAndBodyAndAttachmentsBeside() throws Exception {
+		File emails = exportAccount(5);
+		assertText(new File(emails, "INBOX/Hello one.html"));
+		assertAttachment(new File(emails, "INBOX/Hello one.html(Attachments)/notes.txt"));
+	}
+
+	@Test
+	void mhtHoldsTheHeadersAndBodyAndAttachmentsBeside() throws Exception {
+		File emails = exportAccount(7);
+		assertText(new File(emails, "INBOX/Hello one.mht"));
+		assertAttachment(new File(emails, "INBOX/Hello one.mht(Attachments)/notes.txt"));
+	}
+
+	@Test
+	void txtHoldsTheHeadersAndBodyAndAttachmentsBeside() throws Exception {
+		File emails = exportAccount(8);
+		assertText(new File(emails, "INBOX/Hello one.txt"));
+		assertAttachment(new File(emails, "INBOX/Hello one.txt(Attachments)/notes.txt"));
+	}
+
+	@Test
+	void aNestedFolderAloneExportsOnlyThatFolder() throws Exception {
+		for (int format : new int[] { 0, 1, 3, 5, 7, 8 }) {
+			String user = account();
+			File emails = export(format, user, "[Gmail]/Sent Mail", 1);
+			assertArrayEquals(new String[] { "[Gmail]" }, emails.list(), "format " + format);
+			assertArrayEquals(new String[] { "Sent Mail" }, new File(emails, "[Gmail]").list());
+			String[] files = new File(emails, "[Gmail]/Sent Mail").list();
+			assertEquals(1, files.length, "format " + format);
+			assertTrue(files[0].startsWith(format == 3 ? "Sent Mail" : "Sent item"), files[0]);
+		}
+	}
+
+	/** A new account with two INBOX messages (one with an attachment) and one in [Gmail]/Sent Mail. */
+	private static String account() throws Exception {
+		String user = TestSupport.newAccount("gmail.com");
+		// The stand-in may read its account file a moment after the account is added.
+		for (int i = 0; !canConnect(user); i++) {
+			assertTrue(i < 10, "no login for " + user);
+			Thread.sleep(500);
+		}
+		TestSupport.append(user, "INBOX",
+				TestSupport.message("ann@example.com", "dee@example.com", "Hello one", "first body\nFrom the start", DATE, "notes.txt"),
+				TestSupport.message("bob@example.com", user, "Second note", "second body", DATE, null));
+		TestSupport.append(user, "[Gmail]/Sent Mail",
+				TestSupport.message(user, "cy@example.com", "Sent item", "sent body", DATE, null));
+		return user;
+	}
+
+	private static boolean canConnect(String user) throws Exception {
+		try {
+			TestSupport.connect(user).close();
+			return true;
+		} catch (AuthenticationFailedException e) {
+			return false;
+		}
+	}
+
+	private static File exportAccount(int format) throws Exception {
+		return export(format, account(), null, 3);
+	}
+
+	/**
+	 * Runs the wizard as a user does: format and destination on card0, Next, the folders on card1
+	 * (the whole account, or only the folder given), Next; waits for the final message and checks
+	 * the status table. Returns the Emails folder of the export.
+	 */
+	private static File export(int format, String user, String only, int count) throws Exception {
+		File dest = Files.createTempDirectory("formats").toFile();
+		MainFrame mf = TestSupport.logIn(user);
+		TestSupport.onEdt(() -> {
+			mf.emailFormatCB.setSelectedIndex(format);
+			mf.folderPath.setText(dest.getPath());
+			mf.cal.setSelected(false);
+			mf.con.setSelected(false);
+			mf.drive.setSelected(false);
+			mf.btnNext.doClick();
+			if (only != null) {
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) mf.tree.getModel().getRoot();
+				for (String name : only.split("/")) {
+					node = LoginTest.child(node, name);
+				}
+				mf.tree.getCheckingModel().setCheckingPath(new TreePath(node.getPath()));
+			}
+			return null;
+		});
+		TestSupport.later(mf.btnNext::doClick);
+		File main = new File(dest, user);
+		TestSupport.answer("All files saved successfully at " + main.getAbsolutePath(), JOptionPane.OK_OPTION);
+		assertEquals(" Downloaded", mf.StatusTable.getValueAt(0, 1));
+		assertEquals(count, mf.StatusTable.getValueAt(0, 2));
+		TestSupport.closeAll();
+		return new File(main, "Emails");
+	}
+
+	/** The mbox file in dir, split at its "From " lines (element 0 is what precedes the first). */
+	private static String[] mbox(File dir) throws Exception {
+		File[] files = dir.listFiles();
+		assertEquals(1, files.length, Arrays.toString(files));
+		String text = Files.readString(files[0].toPath(), StandardCharsets.ISO_8859_1);
+		assertTrue(text.startsWith("From "));
+		return text.split("(?m)^From ");
+	}
+
+	private static void assertText(File file) throws Exception {
+		String text = Files.readString(file.toPath(), StandardCharsets.ISO_8859_1);
+		for (String s : new String[] { "Hello one", "ann@example.com", "dee@example.com", "first body" }) {
+			assertTrue(text.contains(s), s + " in " + text);
+		}
+	}
+
+	private static void assertAttachment(File file) throws Exception {
+		assertEquals("content of notes.txt", Files.readString(file.toPath()));
+	}
+}

@@ -1,0 +1,93 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Date;
+
+import javax.swing.JOptionPane;
+
+import org.apache.poi.hsmf.MAPIMessage;
+import org.apache.poi.hsmf.datatypes.AttachmentChunks;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+/** Export to MSG, PDF and PST through the wizard (issue 4). */
+class MsgPdfPstTest {
+
+	@AfterEach
+	void close() throws Exception {
+		TestSupport.closeAll();
+	}
+
+	/** Logs in, picks the format, exports every folder to a new folder and returns <dest>/<user>. */
+	static File export(String user, int format) throws Exception {
+		File dest = Files.createTempDirectory("export").toFile();
+		MainFrame mf = TestSupport.logIn(user);
+		TestSupport.onEdt(() -> {
+			mf.emailFormatCB.setSelectedIndex(format);
+			mf.folderPath.setText(dest.getPath());
+			mf.btnNext.doClick();
+			return null;
+		});
+		TestSupport.later(mf.btnNext::doClick);
+		TestSupport.answer("All files saved successfully at", JOptionPane.OK_OPTION);
+		assertEquals(" Downloaded", mf.StatusTable.getValueAt(0, 1));
+		return new File(dest, user);
+	}
+
+	@Test
+	void msgHoldsSubjectSenderBodyAndAttachment() throws Exception {
+		String user = TestSupport.newAccount("gmail.com");
+		TestSupport.append(user, "INBOX",
+				TestSupport.message("Ann <ann@example.com>", user, "Quarterly plan", "Plan body text", new Date(), "plan.txt"));
+		File msg = new File(export(user, 2), "Emails/INBOX/Quarterly plan.msg");
+		try (MAPIMessage m = new MAPIMessage(msg.getPath())) {
+			assertEquals("Quarterly plan", m.getSubject());
+			assertEquals("Ann", m.getDisplayFrom());
+			assertEquals(user, m.getRecipientEmailAddress());
+			assertEquals("Plan body text", m.getTextBody().trim());
+			AttachmentChunks a = m.getAttachmentFiles()[0];
+			assertEquals("plan.txt", a.getAttachLongFileName().getValue());
+			assertEquals("content of plan.txt", new String(a.getAttachData().getValue()));
+		}
+	}
+
+	@Test
+	void pdfHoldsHeaderAndBodyAndAttachmentGoesToItsFolder() throws Exception {
+		String user = TestSupport.newAccount("gmail.com");
+		TestSupport.append(user, "INBOX",
+				TestSupport.message("ann@example.com", user, "Trip notes", "Pack the tent", new Date(), "map.txt"));
+		File dir = new File(export(user, 6), "Emails/INBOX");
+		PdfReader r = new PdfReader(new File(dir, "Trip notes.pdf").getPath());
+		String text = PdfTextExtractor.getTextFromPage(r, 1);
+		r.close();
+		assertTrue(text.contains("Subject :Trip notes"), text);
+		assertTrue(text.contains("From : ann@example.com"), text);
+		// The header lines, then the message's HTML save (with its own header) through JTidy and XMLWorker.
+		assertTrue(text.contains("Subject: Trip notes\nDate:"), text);
+		assertTrue(text.contains("Pack the tent"), text);
+		assertEquals("content of map.txt",
+				Files.readString(new File(dir, "Trip notes.pdf(Attachments)/map.txt").toPath()));
+	}
+
+	@Test
+	void pstHoldsEachMessageUnderItsFolderAndNestedFoldersUnderTheirParent() throws Exception {
+		String user = TestSupport.newAccount("gmail.com");
+		TestSupport.append(user, "INBOX", TestSupport.message("ann@example.com", user, "In inbox", "first", new Date(), null));
+		TestSupport.append(user, "Work", TestSupport.message("bob@example.com", user, "At work", "second", new Date(), null));
+		TestSupport.append(user, "Work/Projects", TestSupport.message("bob@example.com", user, "Mid", "mid", new Date(), null));
+		TestSupport.append(user, "Work/Projects/2026",
+				TestSupport.message("cy@example.com", user, "Deep plan", "third", new Date(), null));
+		String pst = Files.readString(new File(export(user, 4), user + ".pst").toPath());
+		assertTrue(pst.startsWith("Personal Storage: " + user + "\n"), pst);
+		assertTrue(pst.contains("Folder: INBOX\n\t\tMessage\n\t\t\tSubject: In inbox\n\t\t\tFrom: ann@example.com\n"), pst);
+		assertTrue(pst.contains("\t\t\tBody:\n\t\t\t\tfirst"), pst);
+		assertTrue(pst.contains("\tFolder: Work\n\t\tMessage\n\t\t\tSubject: At work\n"), pst);
+		assertTrue(pst.contains("\n\t\tFolder: Projects\n\t\t\tMessage\n\t\t\t\tSubject: Mid\n"), pst);
+		assertTrue(pst.contains("\n\t\t\tFolder: 2026\n\t\t\t\tMessage\n\t\t\t\t\tSubject: Deep plan\n"), pst);
+	}
+}
