@@ -77,7 +77,7 @@ public class EmlxFormat extends Thread {
                 boolean state2 = false;
                 parts = sv.selectedModel.get(i).toString().split(",");
                 for (int x = 0; x < parts.length; x++) {
-                    if (fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+                    if (x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
                         for (int z = 1; z <= x; z++) {
                             if (z == 1) {
                                 tempPath = (parts[z]).replaceFirst(" ", "");
@@ -289,7 +289,7 @@ public class EmlxFormat extends Thread {
         if (sub.length() > 40) {
             sub = sub.substring(0, 40);
         }
-        sub = sub.replaceAll("[\\\\:*?\"<>|]", "");
+        sub = sub.replaceAll("[\\\\/:*?\"<>|]", "");
         File emailFile = new File(emailFolderPath + File.separator + folderPath.replace('/', File.separatorChar) + File.separator + sub + ".emlx");
         num = 0;
         while (emailFile.exists()) {

@@ -82,7 +82,7 @@ public class HtmlFormat extends Thread {
 						.split(",");
 				for (int x = 0; x < parts.length; x++) {
 
-					if (fold.getName().equals(
+					if (x == parts.length - 1 && fold.getName().equals(
 							parts[x].replaceFirst(" ", ""))) {
 						// Each selection entry is a comma list whose items after a comma carry one
 						// leading space, removed by replaceFirst. Item 0 is skipped and items 1..x
@@ -385,7 +385,7 @@ public class HtmlFormat extends Thread {
 		if (sub.length() > 40) {
 			sub = sub.substring(0, 40);
 		}
-		sub = sub.replaceAll("[\\\\:*?\"<>|]", "");
+		sub = sub.replaceAll("[\\\\/:*?\"<>|]", "");
 
 		File emailFile = new File(emailFolderPath+ File.separator+ folderPath.replace('/', File.separatorChar)+ File.separator+ sub + ".html");
 		num = 0;

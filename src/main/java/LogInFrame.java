@@ -89,7 +89,7 @@ public class LogInFrame extends JFrame {
 
 		JLabel lblPassword = new JLabel("Password");
 		lblPassword.setFont(new Font("Calibri", Font.PLAIN, 14));
-		lblPassword.setBounds(25, 65, 60, 17);
+		lblPassword.setBounds(25, 65, 70, 17);
 		panel.add(lblPassword);
 
 		passTF = new JPasswordField();

@@ -424,7 +424,7 @@ public class MainFrame extends JFrame {
 
 				// Index 13 is "Thunderbird" in the item order set below; choosing it points
 				// folderPath at the local Thunderbird mail folder instead of the Desktop.
-				if (emailFormatCB.getSelectedIndex() == 13) {
+				if (arg0.getStateChange() == ItemEvent.SELECTED && emailFormatCB.getSelectedIndex() == 13) {
 					String pathToLocalFolder = null;
 					try {
 

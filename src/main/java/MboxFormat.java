@@ -91,7 +91,7 @@ public class MboxFormat extends Thread {
                 flag = false;
                 String[] parts = sv.selectedModel.get(selection).toString().split(",");
                 for (int x = 0; x < parts.length; x++) {
-                    if (fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+                    if (x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
 
                         for (int level = 1; level <= x; level++) {
                             if (level == 1) {

@@ -83,7 +83,7 @@ public class MhtFormat extends Thread {
                 flag = false;
                 String[] parts = sv.selectedModel.get(selection).toString().split(",");
                 for (int x = 0; x < parts.length; x++) {
-                    if (fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+                    if (x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
 
                         for (int level = 1; level <= x; level++) {
                             if (level == 1) {
@@ -355,7 +355,7 @@ public class MhtFormat extends Thread {
         if (sub.length() > 40) {
             sub = sub.substring(0, 40);
         }
-        sub = sub.replaceAll("[\\\\:*?\"<>|]", "");
+        sub = sub.replaceAll("[\\\\/:*?\"<>|]", "");
         File emailFile = new File(emailFolderPath + File.separator
                 + folderPath.replace('/', File.separatorChar) + File.separator + sub + ".mht");
         num = 0;

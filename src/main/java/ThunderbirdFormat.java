@@ -144,7 +144,7 @@ public class ThunderbirdFormat extends Thread{
 		
 		for(int i=0; i < selectedPath.size(); i++){
 			
-			File f = new File(mainFolderPath + File.separator + selectedPath.get(i).replace("/", ".sbd" + File.separator));
+			File f = new File(mainFolderPath + File.separator + selectedPath.get(i));
 			f.mkdir();
 		}
 		

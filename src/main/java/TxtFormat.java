@@ -86,7 +86,7 @@ public class TxtFormat extends Thread {
 				// See if this directory matches any selected path in table
 				String[] str = sv.selectedModel.get(i).toString().split(",");
 				for (int j = 0; j < str.length; j++) {
-					if (fold.getName().equals(str[j].replaceFirst(" ", ""))) {
+					if (j == str.length - 1 && fold.getName().equals(str[j].replaceFirst(" ", ""))) {
 						for (int k = 1; k <= j; k++) {
 							if (k == 1) {
 								temp1 = str[k].replaceFirst(" ", "");

@@ -31,14 +31,14 @@ class AccountCopyTest {
 	void gmail() throws Exception {
 		String src = source(), dest = TestSupport.newAccount("gmail.com");
 		MainFrame mf = copy(src, 9, false, "userTF", dest, "passTF", TestSupport.PASSWORD);
-		assertCopied(mf, src, dest, src, 2);
+		assertCopied(mf, dest, src);
 	}
 
 	@Test
 	void yahooWithDeleteAfterDownload() throws Exception {
 		String src = source(), dest = TestSupport.newAccount("yahoo.com");
 		MainFrame mf = copy(src, 10, true, "userTF", dest, "passTF", TestSupport.PASSWORD);
-		assertCopied(mf, src, dest, src, 2);
+		assertCopied(mf, dest, src);
 		// The copied messages are gone from the source; the unselected INBOX keeps its own.
 		assertEquals(0, count(src, "Work") + count(src, "Work/Reports"));
 		assertEquals(1, count(src, "INBOX"));
@@ -48,7 +48,7 @@ class AccountCopyTest {
 	void outlook() throws Exception {
 		String src = source(), dest = TestSupport.newAccount("outlook.com");
 		MainFrame mf = copy(src, 11, false, "userTF", dest, "passTF", TestSupport.PASSWORD);
-		assertCopied(mf, src, dest, src, 2);
+		assertCopied(mf, dest, src);
 	}
 
 	@Test
@@ -56,7 +56,7 @@ class AccountCopyTest {
 		String src = source(), dest = TestSupport.newAccount("example.org");
 		MainFrame mf = copy(src, 12, false, "emailTF", dest, "passTF", TestSupport.PASSWORD, "imapHostTF", "localhost",
 				"imapPortTF", "993");
-		assertCopied(mf, src, dest, src, 2);
+		assertCopied(mf, dest, src);
 	}
 
 	@Test
@@ -64,7 +64,7 @@ class AccountCopyTest {
 		String src = source(), dest = TestSupport.newAccount("gmail.com");
 		TestSupport.append(dest, src);
 		MainFrame mf = copy(src, 9, false, "userTF", dest, "passTF", TestSupport.PASSWORD);
-		assertCopied(mf, src, dest, src + "(1)", 2);
+		assertCopied(mf, dest, src + "(1)");
 		assertEquals(0, count(dest, src));
 	}
 
@@ -157,7 +157,7 @@ class AccountCopyTest {
 	}
 
 	/** dest holds folder/Work and folder/Work/Reports with the source's messages whole; the status table says so. */
-	static void assertCopied(MainFrame mf, String src, String dest, String folder, int n) throws Exception {
+	static void assertCopied(MainFrame mf, String dest, String folder) throws Exception {
 		try (Store store = TestSupport.connect(dest)) {
 			for (String f : new String[] { "Work", "Work/Reports" }) {
 				Folder box = store.getFolder(folder + "/" + f);
@@ -171,7 +171,7 @@ class AccountCopyTest {
 			assertFalse(store.getFolder(folder + "/INBOX").exists());
 		}
 		assertEquals("Uploaded", mf.StatusTable.getValueAt(0, 1).toString().trim());
-		assertEquals(n, mf.StatusTable.getValueAt(0, 2));
+		assertEquals(2, mf.StatusTable.getValueAt(0, 2));
 		assertEquals(dest + "/" + folder, mf.folderTF.getText());
 	}
 

@@ -166,7 +166,14 @@ class GoogleDataTest {
 		assertEquals(3, mf.StatusTable.getValueAt(1, 2));
 		assertEquals(2, mf.StatusTable.getValueAt(2, 2));
 		String pst = read(new File(dest, user + "/" + user + ".pst"));
-		System.out.println(pst);
+		assertTrue(pst.contains("\tFolder: Calendar\n\t\tMessage\n"), pst);
+		assertTrue(pst.contains("\t\t\t\tSummary: Team meeting\n\t\t\t\tStart: 20240304T100000 (Europe/London)\n"
+				+ "\t\t\t\tEnd: 20240304T110000 (Europe/London)\n\t\t\t\tLocation: Room 4\n\t\t\t\tDescription: Weekly planning\n"), pst);
+		assertTrue(pst.contains("\t\t\t\tSummary: Launch\n\t\t\t\tStart: 20240520T140000 (America/New_York)\n"), pst);
+		assertTrue(pst.contains("\tFolder: Contacts\n\t\tContact\n\t\t\tSurname: Smith\n\t\t\tGivenName: Alice\n"), pst);
+		assertTrue(pst.contains("\t\t\tEmail1: alice@example.com\n\t\t\tEmail2: alice@acme.example\n"), pst);
+		assertTrue(pst.contains("\t\t\tCompanyName: Acme Ltd\n"), pst);
+		assertTrue(pst.contains("\t\t\tBirthday: 1990-04-12\n\t\t\tPhoto: 7 bytes\n\t\tContact\n\t\t\tEmail1: carol@example.net\n"), pst);
 		assertFalse(new File(dest, user + "/Calendar").exists());
 		assertFalse(new File(dest, user + "/Contacts").exists());
 	}

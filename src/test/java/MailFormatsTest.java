@@ -47,6 +47,7 @@ class MailFormatsTest {
 		assertTrue(((String) mp.getBodyPart(0).getContent()).startsWith("first body"));
 		assertEquals("notes.txt", mp.getBodyPart(1).getFileName());
 		assertTrue(new File(emails, "INBOX/Second note.eml").isFile());
+		assertTrue(new File(emails, "INBOX/Part 12.eml").isFile(), "a / in the subject is dropped");
 		assertTrue(new File(emails, "[Gmail]/Sent Mail/Sent item.eml").isFile());
 	}
 
@@ -62,13 +63,14 @@ class MailFormatsTest {
 		assertTrue(mime.contains("notes.txt"));
 		assertTrue(text.substring(nl + 1 + count).startsWith("<?xml"), text.substring(nl + 1 + count));
 		assertTrue(new File(emails, "[Gmail]/Sent Mail/Sent item.emlx").isFile());
+		assertTrue(new File(emails, "INBOX/Part 12.emlx").isFile(), "a / in the subject is dropped");
 	}
 
 	@Test
 	void mboxWritesOneFilePerFolderWithAFromLinePerMessage() throws Exception {
 		File emails = exportAccount(3);
 		String[] inbox = mbox(new File(emails, "INBOX"));
-		assertEquals(2, inbox.length - 1);
+		assertEquals(3, inbox.length - 1);
 		assertTrue(inbox[1].contains("Subject: Hello one") && inbox[1].contains("notes.txt"));
 		assertTrue(inbox[1].contains(">From the start"), "mboxrd quoting");
 		assertTrue(inbox[2].contains("Subject: Second note"));
@@ -80,6 +82,7 @@ class MailFormatsTest {
 		File emails = exportAccount(5);
 		assertText(new File(emails, "INBOX/Hello one.html"));
 		assertAttachment(new File(emails, "INBOX/Hello one.html(Attachments)/notes.txt"));
+		assertTrue(new File(emails, "INBOX/Part 12.html").isFile(), "a / in the subject is dropped");
 	}
 
 	@Test
@@ -87,6 +90,7 @@ class MailFormatsTest {
 		File emails = exportAccount(7);
 		assertText(new File(emails, "INBOX/Hello one.mht"));
 		assertAttachment(new File(emails, "INBOX/Hello one.mht(Attachments)/notes.txt"));
+		assertTrue(new File(emails, "INBOX/Part 12.mht").isFile(), "a / in the subject is dropped");
 	}
 
 	@Test
@@ -94,22 +98,26 @@ class MailFormatsTest {
 		File emails = exportAccount(8);
 		assertText(new File(emails, "INBOX/Hello one.txt"));
 		assertAttachment(new File(emails, "INBOX/Hello one.txt(Attachments)/notes.txt"));
+		assertTrue(new File(emails, "INBOX/Part 12.txt").isFile(), "a / in the subject is dropped");
 	}
 
 	@Test
 	void aNestedFolderAloneExportsOnlyThatFolder() throws Exception {
 		for (int format : new int[] { 0, 1, 3, 5, 7, 8 }) {
 			String user = account();
-			File emails = export(format, user, "[Gmail]/Sent Mail", 1);
-			assertArrayEquals(new String[] { "[Gmail]" }, emails.list(), "format " + format);
-			assertArrayEquals(new String[] { "Sent Mail" }, new File(emails, "[Gmail]").list());
-			String[] files = new File(emails, "[Gmail]/Sent Mail").list();
+			TestSupport.append(user, "Work", TestSupport.message("ann@example.com", user, "Work item", "w", DATE, null));
+			TestSupport.append(user, "Work/Projects",
+					TestSupport.message("ann@example.com", user, "Project item", "p", DATE, null));
+			File emails = export(format, user, "Work/Projects", 1);
+			assertArrayEquals(new String[] { "Work" }, emails.list(), "format " + format);
+			assertArrayEquals(new String[] { "Projects" }, new File(emails, "Work").list(), "format " + format);
+			String[] files = new File(emails, "Work/Projects").list();
 			assertEquals(1, files.length, "format " + format);
-			assertTrue(files[0].startsWith(format == 3 ? "Sent Mail" : "Sent item"), files[0]);
+			assertTrue(files[0].startsWith(format == 3 ? "Projects" : "Project item"), files[0]);
 		}
 	}
 
-	/** A new account with two INBOX messages (one with an attachment) and one in [Gmail]/Sent Mail. */
+	/** A new account with three INBOX messages (one with an attachment, one with "/" in its subject) and one in [Gmail]/Sent Mail. */
 	private static String account() throws Exception {
 		String user = TestSupport.newAccount("gmail.com");
 		// The stand-in may read its account file a moment after the account is added.
@@ -119,7 +127,8 @@ class MailFormatsTest {
 		}
 		TestSupport.append(user, "INBOX",
 				TestSupport.message("ann@example.com", "dee@example.com", "Hello one", "first body\nFrom the start", DATE, "notes.txt"),
-				TestSupport.message("bob@example.com", user, "Second note", "second body", DATE, null));
+				TestSupport.message("bob@example.com", user, "Second note", "second body", DATE, null),
+				TestSupport.message("bob@example.com", user, "Part 1/2", "third body", DATE, null));
 		TestSupport.append(user, "[Gmail]/Sent Mail",
 				TestSupport.message(user, "cy@example.com", "Sent item", "sent body", DATE, null));
 		return user;
@@ -135,7 +144,7 @@ class MailFormatsTest {
 	}
 
 	private static File exportAccount(int format) throws Exception {
-		return export(format, account(), null, 3);
+		return export(format, account(), null, 4);
 	}
 
 	/**
@@ -182,7 +191,7 @@ class MailFormatsTest {
 
 	private static void assertText(File file) throws Exception {
 		String text = Files.readString(file.toPath(), StandardCharsets.ISO_8859_1);
-		for (String s : new String[] { "Hello one", "ann@example.com", "dee@example.com", "first body" }) {
+		for (String s : new String[] { "Hello one", "ann@example.com", "dee@example.com", "2023", "first body" }) {
 			assertTrue(text.contains(s), s + " in " + text);
 		}
 	}
