@@ -96,7 +96,7 @@ public class EmailAccountUpload extends Thread{
 					String[] parts = mainFrame.selectedModel.get(i).toString().split(",");
 					for(int x = 0; x<parts.length; x++) {
 
-						if (folderName.equals(parts[x].replaceFirst(" ", ""))) {
+						if (x == parts.length - 1 && folderName.equals(parts[x].replaceFirst(" ", ""))) {
 							for(int z=1;z<=x;z++) {
 								if(z ==1)
 									tempPath = parts[z].replaceFirst(" ", "");

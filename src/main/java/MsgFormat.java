@@ -96,7 +96,7 @@ public class MsgFormat extends Thread {
 
 				for (int j = 0; j < name.length; j++) 
 				{
-					if (fold.getName().equals(name[j].replaceFirst(" ", ""))) 
+					if (j == name.length - 1 && fold.getName().equals(name[j].replaceFirst(" ", ""))) 
 					{
 						// Rebuild the folder's full path from the entry's parts 1..j joined by
 						// "/", skipping part 0. For example, "x, [Gmail], Sent Mail" gives

@@ -103,7 +103,7 @@ public class PdfFormat extends Thread {
                 boolean state2 = false;
                 String[] parts = mainFrame.selectedModel.get(i).toString().split(",");
                 for (int x = 0; x < parts.length; x++) {
-                    if (fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+                    if (x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
                         for (int z = 1; z <= x; z++) {
                             if (z == 1) {
                                 tempPath = parts[z].replaceFirst(" ", "");

@@ -97,7 +97,7 @@ public class PstFormat extends Thread {
 					// Each selectedModel entry is a comma-separated path with a space after each
 					// comma. Part 0 is skipped, so "user, Inbox, Work" matched at x=2 gives
 					// tempPath "Inbox/Work", compared with the IMAP full name.
-					if (fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+					if (x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
 						for (int z = 1; z <= x; z++) {
 							if(z==1) {
 								tempPath = parts[z].replaceFirst(" ", "");

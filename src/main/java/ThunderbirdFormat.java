@@ -118,7 +118,7 @@ public class ThunderbirdFormat extends Thread{
 				
 	    		for (int j =0; j < parts.length; j++) {	
 	    			
-	    			if (fold.getName().equals(parts[j].replaceFirst(" ", ""))) {
+	    			if (j == parts.length - 1 && fold.getName().equals(parts[j].replaceFirst(" ", ""))) {
 	    				
 	    				for (int y = 1; y <= j; y++){
 	    					
@@ -145,7 +145,7 @@ public class ThunderbirdFormat extends Thread{
 		for(int i=0; i < selectedPath.size(); i++){
 			
 			File f = new File(mainFolderPath + File.separator + selectedPath.get(i));
-			f.mkdir();
+			f.mkdirs();
 		}
 		
 		for(int i=0; i < selectedPath.size(); i++){

@@ -93,7 +93,7 @@ public class ZimbraFormat extends Thread{
                 String parts[]=temp.split(",");
 
                 for(int x=0;x<parts.length;x++){
-                   if (fold.getName().equals(parts[x].replaceFirst(" ", ""))){
+                   if (x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))){
                      // Rebuilds the folder path from parts[1] through parts[x], joined with "/"
                      // and skipping parts[0]; "user, INBOX, Work" gives "INBOX/Work" when the
                      // folder is "Work".

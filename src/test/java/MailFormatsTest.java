@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Properties;
 
-import javax.mail.AuthenticationFailedException;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
@@ -117,14 +116,12 @@ class MailFormatsTest {
 		}
 	}
 
-	/** A new account with three INBOX messages (one with an attachment, one with "/" in its subject) and one in [Gmail]/Sent Mail. */
+	/**
+	 * A new account with three INBOX messages (one with an attachment, one with "/" in its subject)
+	 * and one in [Gmail]/Sent Mail.
+	 */
 	private static String account() throws Exception {
 		String user = TestSupport.newAccount("gmail.com");
-		// The stand-in may read its account file a moment after the account is added.
-		for (int i = 0; !canConnect(user); i++) {
-			assertTrue(i < 10, "no login for " + user);
-			Thread.sleep(500);
-		}
 		TestSupport.append(user, "INBOX",
 				TestSupport.message("ann@example.com", "dee@example.com", "Hello one", "first body\nFrom the start", DATE, "notes.txt"),
 				TestSupport.message("bob@example.com", user, "Second note", "second body", DATE, null),
@@ -132,15 +129,6 @@ class MailFormatsTest {
 		TestSupport.append(user, "[Gmail]/Sent Mail",
 				TestSupport.message(user, "cy@example.com", "Sent item", "sent body", DATE, null));
 		return user;
-	}
-
-	private static boolean canConnect(String user) throws Exception {
-		try {
-			TestSupport.connect(user).close();
-			return true;
-		} catch (AuthenticationFailedException e) {
-			return false;
-		}
 	}
 
 	private static File exportAccount(int format) throws Exception {
