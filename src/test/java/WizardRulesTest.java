@@ -186,12 +186,7 @@ class WizardRulesTest {
 
 	@Test
 	void stopEndsTheExportAndShowsCanceled() throws Exception {
-		String user = TestSupport.newAccount("gmail.com");
-		Message[] ms = new Message[10];
-		for (int i = 0; i < ms.length; i++) {
-			ms[i] = TestSupport.message("a@example.com", user, "m" + i, "b", DATE, null);
-		}
-		TestSupport.append(user, "INBOX", ms);
+		String user = accountWithMessages(10);
 		File dest = Files.createTempDirectory("stop").toFile();
 		MainFrame mf = TestSupport.logIn(user);
 		// The user presses Stop while the third message is being saved.
@@ -215,12 +210,7 @@ class WizardRulesTest {
 
 	@Test
 	void theDemoExportsAtMost50Emails() throws Exception {
-		String user = TestSupport.newAccount("gmail.com");
-		Message[] ms = new Message[51];
-		for (int i = 0; i < ms.length; i++) {
-			ms[i] = TestSupport.message("a@example.com", user, "m" + i, "b", DATE, null);
-		}
-		TestSupport.append(user, "INBOX", ms);
+		String user = accountWithMessages(51);
 		File dest = Files.createTempDirectory("cap").toFile();
 		MainFrame mf = TestSupport.logIn(user);
 		assertFalse(mf.lf.paid);
@@ -230,6 +220,17 @@ class WizardRulesTest {
 	}
 
 	/** Two INBOX messages (one with an attachment) and one in [Gmail]/Sent Mail. */
+	/** A new account whose INBOX holds n small messages, appended in one APPEND. */
+	static String accountWithMessages(int n) throws Exception {
+		String user = TestSupport.newAccount("gmail.com");
+		Message[] ms = new Message[n];
+		for (int i = 0; i < ms.length; i++) {
+			ms[i] = TestSupport.message("a@example.com", user, "m" + i, "b", DATE, null);
+		}
+		TestSupport.append(user, "INBOX", ms);
+		return user;
+	}
+
 	static String account() throws Exception {
 		String user = TestSupport.newAccount("gmail.com");
 		TestSupport.append(user, "INBOX",
