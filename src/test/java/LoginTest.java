@@ -29,7 +29,7 @@ class LoginTest {
 		TestSupport.append(user, "[Gmail]/Sent Mail",
 				TestSupport.message(user, "x@gmail.com", "sent", "body", new java.util.Date(), null));
 		MainFrame mf = TestSupport.logIn(user);
-		assertFalse(mf.lf.isShowing());
+		TestSupport.waitFor("the login window to hide", () -> !mf.lf.isShowing());
 		assertEquals(user, mf.userLabel.getText());
 
 		TestSupport.onEdt(() -> {
