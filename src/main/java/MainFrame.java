@@ -1410,10 +1410,11 @@ public class MainFrame extends JFrame {
 	}
 
 	/**
-	 * Validates card1 and fills from/to. save is set to true directly only for local formats;
-	 * Gmail, Yahoo, Outlook and IMAP open a dialog instead and leave save unchanged here.
+	 * Validates card1 and fills from/to. save starts false on each call and is set to true
+	 * directly only for local formats; Gmail, Yahoo, Outlook and IMAP open a dialog that sets it.
 	 */
 	public void applyFilters() {
+		save = false;
 		from.clear();
 		to.clear();
 		String tempFrom;

@@ -367,11 +367,11 @@ public class PdfFormat extends Thread {
                         } catch (IOException e) {
                         }
                     }
-                    if (pdfWriter != null) {
-                        pdfWriter.close();
-                    }
                     if (document != null) {
                         document.close();
+                    }
+                    if (pdfWriter != null) {
+                        pdfWriter.close();
                     }
                 }
             } catch (Exception ex) {

@@ -12,6 +12,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Properties;
 import java.util.logging.Level;
@@ -131,16 +132,18 @@ public class PstFormat extends Thread {
 						folderPath = folder.getFullName().replaceAll("[\\\\:*?\"<>|]", "");
 						if (selectedPath.get(i).equals(folderPath)) {
 							System.out.println("download this " + folder.getName());
-							// For a nested folder, search() points lastFolderPST at the PST folder
-							// matching the parent path. If nothing matches, it keeps its earlier
-							// value.
+							// For a nested folder, search() finds each parent in the PST. A parent
+							// not there yet (its folder was not ticked) is made there, empty.
 							if (folder.getFullName().contains("/")) {
 								String[] parts = folder.getFullName().split("/");
-								String par = parts[parts.length - 2];
-								FolderInfoCollection ficRoot = sv.pst.getRootFolder().getSubFolders();
-								search(ficRoot, par,
-										folder.getFullName().replace("/" + folder.getName(), ""));
-								fiFolder = lastFolderPST.addSubFolder(folder.getName());
+								FolderInfo parent = fi;
+								for (int p = 0; p < parts.length - 1; p++) {
+									lastFolderPST = null;
+									search(sv.pst.getRootFolder().getSubFolders(), parts[p],
+											String.join("/", Arrays.copyOfRange(parts, 0, p + 1)));
+									parent = lastFolderPST != null ? lastFolderPST : parent.addSubFolder(parts[p]);
+								}
+								fiFolder = parent.addSubFolder(folder.getName());
 							} else {
 								fiFolder = fi.addSubFolder(folder.getName());
 								lastFolderPST = fi;

@@ -5,6 +5,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 
+import javax.mail.internet.MimeMessage;
 import javax.swing.JOptionPane;
 
 import org.apache.poi.hsmf.MAPIMessage;
@@ -75,6 +76,20 @@ class MsgPdfPstTest {
 	}
 
 	@Test
+	void pdfOfAnHtmlMailWithAHeadingHoldsItsText() throws Exception {
+		String user = TestSupport.newAccount("gmail.com");
+		MimeMessage m = TestSupport.message("ann@example.com", user, "Lunch", "", new Date(), null);
+		m.setContent("<html><body><h1>Lunch plan</h1><p>We meet at <b>Luigi's</b> at 12:00.</p>"
+				+ "<ul><li>Bring drinks</li></ul></body></html>", "text/html; charset=utf-8");
+		m.saveChanges();
+		TestSupport.append(user, "INBOX", m);
+		PdfReader r = new PdfReader(new File(export(user, 6), "Emails/INBOX/Lunch.pdf").getPath());
+		String text = PdfTextExtractor.getTextFromPage(r, 1);
+		r.close();
+		assertTrue(text.contains("Lunch plan") && text.contains("We meet at Luigi's at 12:00."), text);
+	}
+
+	@Test
 	void pstHoldsEachMessageUnderItsFolderAndNestedFoldersUnderTheirParent() throws Exception {
 		String user = TestSupport.newAccount("gmail.com");
 		TestSupport.append(user, "INBOX", TestSupport.message("ann@example.com", user, "In inbox", "first", new Date(), null));
@@ -89,5 +104,23 @@ class MsgPdfPstTest {
 		assertTrue(pst.contains("\tFolder: Work\n\t\tMessage\n\t\t\tSubject: At work\n"), pst);
 		assertTrue(pst.contains("\n\t\tFolder: Projects\n\t\t\tMessage\n\t\t\t\tSubject: Mid\n"), pst);
 		assertTrue(pst.contains("\n\t\t\tFolder: 2026\n\t\t\t\tMessage\n\t\t\t\t\tSubject: Deep plan\n"), pst);
+	}
+
+	@Test
+	void pstOfANestedFolderAloneMakesItsParentEmpty() throws Exception {
+		String user = TestSupport.newAccount("gmail.com");
+		TestSupport.append(user, "INBOX", TestSupport.message("ann@example.com", user, "In inbox", "i", new Date(), null));
+		TestSupport.append(user, "Clients", TestSupport.message("bob@example.com", user, "Client note", "c", new Date(), null));
+		TestSupport.append(user, "Clients/Acme", TestSupport.message("cy@example.com", user, "Acme one", "a", new Date(), null),
+				TestSupport.message("cy@example.com", user, "Acme two", "b", new Date(), null));
+		File dest = Files.createTempDirectory("pst").toFile();
+		MainFrame mf = TestSupport.logIn(user);
+		WizardRulesTest.toCard1(mf, 4, dest);
+		WizardRulesTest.check(mf, "Clients/Acme");
+		WizardRulesTest.finish(mf, new File(dest, user).getAbsolutePath(), " Downloaded", 2);
+		String pst = Files.readString(new File(dest, user + "/" + user + ".pst").toPath());
+		assertTrue(pst.contains("\tFolder: Clients\n\t\tFolder: Acme\n\t\t\tMessage\n\t\t\t\tSubject: Acme one\n"), pst);
+		assertTrue(pst.contains("\t\t\tMessage\n\t\t\t\tSubject: Acme two\n"), pst);
+		assertEquals(3, pst.split("Message\n").length, pst);
 	}
 }

@@ -185,6 +185,25 @@ class WizardRulesTest {
 	}
 
 	@Test
+	void afterOneExportNextWithNoFolderWarnsAndStaysOnCard1() throws Exception {
+		String user = account();
+		File dest = Files.createTempDirectory("again").toFile();
+		MainFrame mf = TestSupport.logIn(user);
+		toCard1(mf, 0, dest);
+		finish(mf, new File(dest, user).getAbsolutePath(), " Downloaded", 3);
+		toCard1(mf, 0, dest);
+		TestSupport.onEdt(() -> {
+			mf.tree.getCheckingModel().setCheckingPath(null);
+			return null;
+		});
+		TestSupport.later(mf.btnNext::doClick);
+		TestSupport.answer("Please select folder(s)", JOptionPane.OK_OPTION);
+		TestSupport.onEdt(() -> null);
+		assertEquals(1, mf.cardNo);
+		assertArrayEquals(new String[] { user }, dest.list());
+	}
+
+	@Test
 	void stopEndsTheExportAndShowsCanceled() throws Exception {
 		String user = accountWithMessages(10);
 		File dest = Files.createTempDirectory("stop").toFile();
@@ -219,7 +238,6 @@ class WizardRulesTest {
 		assertEquals(50, new File(dest, user + "/Emails/INBOX").list().length);
 	}
 
-	/** Two INBOX messages (one with an attachment) and one in [Gmail]/Sent Mail. */
 	/** A new account whose INBOX holds n small messages, appended in one APPEND. */
 	static String accountWithMessages(int n) throws Exception {
 		String user = TestSupport.newAccount("gmail.com");
@@ -231,6 +249,7 @@ class WizardRulesTest {
 		return user;
 	}
 
+	/** Two INBOX messages (one with an attachment) and one in [Gmail]/Sent Mail. */
 	static String account() throws Exception {
 		String user = TestSupport.newAccount("gmail.com");
 		TestSupport.append(user, "INBOX",
