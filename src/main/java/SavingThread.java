@@ -43,7 +43,7 @@ public class SavingThread extends Thread {
 				mainFolder = new File(mf.folderPath.getText() + File.separator + mf.lf.user + "("+num+")");
 			}
 			
-			mainFolder.mkdir();
+			mainFolder.mkdirs();
 			mf.mainFolderPath = mainFolder.getAbsolutePath();
 		}else {
 			mf.con.setSelected(false);

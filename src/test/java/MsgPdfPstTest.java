@@ -24,16 +24,11 @@ class MsgPdfPstTest {
 		TestSupport.closeAll();
 	}
 
-	/** Logs in, picks the format, exports every folder to a new folder and returns <dest>/<user>. */
+	/** Logs in, picks the format and Email only, exports every folder to a folder not made yet and returns <dest>/<user>. */
 	static File export(String user, int format) throws Exception {
-		File dest = Files.createTempDirectory("export").toFile();
+		File dest = new File(Files.createTempDirectory("export").toFile(), "Desktop");
 		MainFrame mf = TestSupport.logIn(user);
-		TestSupport.onEdt(() -> {
-			mf.emailFormatCB.setSelectedIndex(format);
-			mf.folderPath.setText(dest.getPath());
-			mf.btnNext.doClick();
-			return null;
-		});
+		WizardRulesTest.toCard1(mf, format, dest);
 		TestSupport.later(mf.btnNext::doClick);
 		TestSupport.answer("All files saved successfully at", JOptionPane.OK_OPTION);
 		assertEquals(" Downloaded", mf.StatusTable.getValueAt(0, 1));
