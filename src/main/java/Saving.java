@@ -632,7 +632,8 @@ public class Saving extends JDialog {
             Store store = session.getStore("imaps");
 
             // A login failure throws a MessagingException that is caught only at the end of this
-            // branch, which exits with status 2. Status 1 means no imaps provider was found.
+            // branch, which tells the user and clears state. Status 1 means no imaps provider was
+            // found.
             store.connect("imap.gmail.com", mf.lf.user, mf.lf.pass);
 
             System.out.println(store);
@@ -921,9 +922,10 @@ public class Saving extends JDialog {
 
             e.printStackTrace();
 
-            // Exit status 2: connecting, listing or another messaging step outside the per-folder
-            // handling failed.
-            System.exit(2);
+            // Connecting, listing or another messaging step outside the per-folder handling
+            // failed. The user is told, and clearing state ends the run as Stop does.
+            JOptionPane.showMessageDialog(Saving.this, "Connection Failure"+System.lineSeparator()+e.getMessage(), "Acme Mail Archiver", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Saving.class.getResource("/information.png")));
+            state = false;
 
         }
 		
@@ -1165,7 +1167,8 @@ public class Saving extends JDialog {
 
        	        e.printStackTrace();
 
-       	        System.exit(2);
+       	        JOptionPane.showMessageDialog(Saving.this, "Connection Failure"+System.lineSeparator()+e.getMessage(), "Acme Mail Archiver", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Saving.class.getResource("/information.png")));
+       	        state = false;
 
        	    }
     	   
@@ -1401,7 +1404,8 @@ public class Saving extends JDialog {
 
     	        e.printStackTrace();
 
-    	        System.exit(2);
+    	        JOptionPane.showMessageDialog(Saving.this, "Connection Failure"+System.lineSeparator()+e.getMessage(), "Acme Mail Archiver", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Saving.class.getResource("/information.png")));
+    	        state = false;
 
     	    }
        } 
@@ -1636,7 +1640,8 @@ public class Saving extends JDialog {
 
        	        e.printStackTrace();
 
-       	        System.exit(2);
+       	        JOptionPane.showMessageDialog(Saving.this, "Connection Failure"+System.lineSeparator()+e.getMessage(), "Acme Mail Archiver", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Saving.class.getResource("/information.png")));
+       	        state = false;
 
        	    }
     	   
@@ -1874,7 +1879,8 @@ public class Saving extends JDialog {
 
        	        e.printStackTrace();
 
-       	        System.exit(2);
+       	        JOptionPane.showMessageDialog(Saving.this, "Connection Failure"+System.lineSeparator()+e.getMessage(), "Acme Mail Archiver", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Saving.class.getResource("/information.png")));
+       	        state = false;
 
        	    }
     	   
@@ -2104,7 +2110,8 @@ public class Saving extends JDialog {
 
                 e.printStackTrace();
 
-                System.exit(2);
+                JOptionPane.showMessageDialog(Saving.this, "Connection Failure"+System.lineSeparator()+e.getMessage(), "Acme Mail Archiver", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Saving.class.getResource("/information.png")));
+                state = false;
 
             }
             
@@ -2332,7 +2339,8 @@ public class Saving extends JDialog {
 
                 e.printStackTrace();
 
-                System.exit(2);
+                JOptionPane.showMessageDialog(Saving.this, "Connection Failure"+System.lineSeparator()+e.getMessage(), "Acme Mail Archiver", JOptionPane.INFORMATION_MESSAGE, new ImageIcon(Saving.class.getResource("/information.png")));
+                state = false;
 
             }
             
