@@ -3355,6 +3355,10 @@ public class Saving extends JDialog {
                             size = json.SizeOfArray("feed.entry[i].gd$postalAddress");
                             for (j = 0, type = null; j < size; ++j) {
                                 type = json.stringOf("feed.entry[i].gd$postalAddress[" + j + "].rel");
+                                // An address with only a label and no rel is an other address.
+                                if (type == null) {
+                                    type = "";
+                                }
                                 if (type.contains("#home")) {
                                     c.add_home = json.stringOf("feed.entry[i].gd$postalAddress[" + j + "].$t");
                                 }
@@ -3867,9 +3871,12 @@ public class Saving extends JDialog {
                         }
                         catch (FileNotFoundException ex2) {
                             Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex2);
+                            // The contact is skipped, so the loop does not retry it forever.
+                            ++i;
                         }
                         catch (IOException ex3) {
                             Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex3);
+                            ++i;
                         }
                     }
                     // start-index is 1-based and advances by one page per request. With a total of
