@@ -4044,6 +4044,8 @@ public class Saving extends JDialog {
 
                             } catch (FileNotFoundException ex) {
                                 Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex);
+                                // Without its file this calendar is skipped.
+                                continue;
                             }
                          }
 
@@ -4102,10 +4104,10 @@ public class Saving extends JDialog {
                               else
                               {
                               // This turns the ISO form into the compact iCalendar form.
-                              // "YYYY-MM-DDThh:mm:ss+hh:mm" loses its dashes and colons, then
-                              // everything from '+' on, which gives "YYYYMMDDThhmmss". An all-day
+                              // "YYYY-MM-DDThh:mm:ss+hh:mm" or "...-hh:mm" loses its offset, then
+                              // its dashes and colons, which gives "YYYYMMDDThhmmss". An all-day
                               // "YYYY-MM-DD" becomes "YYYYMMDD".
-                              c.startDate=c.startDate.replaceAll("-", "");
+                              c.startDate=c.startDate.replaceAll("[+-]\\d\\d:\\d\\d$", "").replaceAll("-", "");
                               if(c.startDate.contains(":")){
                               c.startDate=c.startDate.replaceAll(":", "");
                               }
@@ -4124,7 +4126,7 @@ public class Saving extends JDialog {
                               {
                               // The end date gets the same reshaping as the start date, so DTSTART
                               // and DTEND share one format.
-                              c.endDate=c.endDate.replaceAll("-", "");
+                              c.endDate=c.endDate.replaceAll("[+-]\\d\\d:\\d\\d$", "").replaceAll("-", "");
                               if(c.endDate.contains(":")){
                               c.endDate=c.endDate.replaceAll(":", "");
                               }
@@ -4171,6 +4173,9 @@ public class Saving extends JDialog {
                             {
                               c.description="";
                             }
+                              // iCalendar text escapes backslash, semicolon, comma and line breaks
+                              // (RFC 5545 3.3.11), so a line break cannot start a new property.
+                              c.description=c.description.replace("\\", "\\\\").replace(";", "\\;").replace(",", "\\,").replace("\r", "").replace("\n", "\\n");
                                if(c.sequence==null)
                             {
                               c.sequence="";
