@@ -42,6 +42,7 @@ import java.io.FileReader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 import javax.mail.Address;
 import javax.mail.Folder;
@@ -569,12 +570,12 @@ public class Saving extends JDialog {
 			for (int i = 0; i < fic.size(); ++i) {
 				FolderInfo folderInfo = fic.get_Item(i);
 				if (folderInfo.getDisplayName().equals(searchFolder)) {
-					// Example: folderPath "Inbox/Work" on Windows becomes "Inbox\Work". It matches
-					// the full path "Top of Personal Folders\Inbox\Work" once that prefix is
-					// stripped.
+					// Example: folderPath "Inbox/Work" becomes "Inbox\Work", the PST's separator on
+					// every system. It matches the full path "Top of Personal Folders\Inbox\Work"
+					// once that prefix is stripped.
 					if (folderInfo.retrieveFullPath()
 							.replace("Top of Personal Folders\\", "")
-							.equals(folderPath.replace('/', File.separatorChar)))
+							.equals(folderPath.replace('/', '\\')))
 						lastFolderPST = folderInfo;
 				} else {
 					FolderInfoCollection temp = folderInfo.getSubFolders();
@@ -656,7 +657,7 @@ public class Saving extends JDialog {
                	 // "Projects/Alpha", which must equal the folder's full name.
                	 String[] parts = mf.selectedModel.get(modelIdx).toString().split(",");
            	for(int x = 0; x < parts.length; x++) {
-                	if(fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+                	if(x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
                 		// z starts at 1, so the first part never joins the path. When x is 0 this
                 		// loop is skipped and tempPath keeps whatever it held before.
                 		for(int z = 1; z <= x; z++) {
@@ -677,9 +678,9 @@ public class Saving extends JDialog {
                 }
             	
             	// A folder is taken when its name equals the entry's last part with every space
-            	// removed, or when a middle part matched its path. In both cases its full name
-            	// must also equal tempPath. An entry whose last part equals mf.lf.user takes every
-            	// folder.
+            	// removed, or when that last part matched its path; the parents named before it
+            	// are not taken. In both cases its full name must also equal tempPath. An entry
+            	// whose last part equals mf.lf.user takes every folder.
             	if(fold.getName().equals(parts[parts.length-1].replace(" ", "")) || matched || parts[parts.length-1].equals(mf.lf.user)) {
             		if(fold.getFullName().equals(tempPath) || parts[parts.length-1].equals(mf.lf.user)) {
                     	selectedPath.add(fold.getFullName());
@@ -696,10 +697,8 @@ public class Saving extends JDialog {
             for(int k = 0; k < selectedPath.size(); k++) {
             	        		
             		File f = new File(mainFolderPath+File.separator+"Emails"+File.separator+selectedPath.get(k).replace('/', File.separatorChar));
-            		// mkdir creates only the last level, so a nested folder's directory appears
-            		// only if its parent's directory already exists, either from an earlier entry
-            		// or from an earlier run.
-            		f.mkdir();
+            		// mkdirs also makes the parents of a nested folder selected without them.
+            		f.mkdirs();
             	
             }
             Folder fol;
@@ -895,6 +894,10 @@ public class Saving extends JDialog {
 								// message that hit this is not retried.
 								store.connect("imap.gmail.com", mf.lf.user, mf.lf.pass);
 							}
+							catch(Exception e) {
+								// Any other failure skips only this message.
+								logger.warning(e.getMessage());
+							}
                         }
                             // Set after each folder, so the bar shows 100 between folders whatever
                             // count reached.
@@ -959,7 +962,7 @@ public class Saving extends JDialog {
        	            		boolean matched = false;
        	               	 String[] parts = mf.selectedModel.get(modelIdx).toString().split(",");
        	           	  for(int x = 0; x < parts.length; x++) {
-       	                	if(fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+       	                	if(x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
        	                		for(int z = 1; z <= x; z++) {
        	                			if(z == 1) {
        	                				tempPath = parts[z].replaceFirst(" ", "");
@@ -990,7 +993,7 @@ public class Saving extends JDialog {
        	        for(int k = 0; k < selectedPath.size(); k++) {
        	        		
        	        		File f = new File(mainFolderPath+File.separator+"Emails"+File.separator+selectedPath.get(k).replace('/', File.separatorChar));
-       	        		f.mkdir();
+       	        		f.mkdirs();
        	        	
        	        }
        		
@@ -1145,6 +1148,9 @@ public class Saving extends JDialog {
 									// The message that hit this is not retried.
 									store.connect("imap.gmail.com", mf.lf.user, mf.lf.pass);
 								}
+								catch(Exception e) {
+									logger.warning(e.getMessage());
+								}
                             }
                                 
                         }
@@ -1202,7 +1208,7 @@ public class Saving extends JDialog {
     	        		boolean matched = false;
     	           	 String[] parts = mf.selectedModel.get(modelIdx).toString().split(",");
     	       	for(int x = 0; x < parts.length; x++) {
-    	            	if(fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+    	            	if(x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
     	            		for(int z = 1; z <= x; z++) {
     	            			if(z == 1) {
     	            				tempPath = parts[z].replaceFirst(" ", "");
@@ -1234,7 +1240,7 @@ public class Saving extends JDialog {
     	        for(int k = 0; k < selectedPath.size(); k++) {
           	        		
           	        		File f = new File(mainFolderPath+File.separator+"Emails"+File.separator+selectedPath.get(k).replace('/', File.separatorChar));
-          	        		f.mkdir();
+          	        		f.mkdirs();
           	        	
           	        }
           		
@@ -1384,6 +1390,9 @@ public class Saving extends JDialog {
   								catch(StoreClosedException e){
 									store.connect("imap.gmail.com", mf.lf.user, mf.lf.pass);
   								}
+  								catch(Exception e) {
+  									logger.warning(e.getMessage());
+  								}
                               }
                                   
                           }
@@ -1438,7 +1447,7 @@ public class Saving extends JDialog {
       	        		boolean matched = false;
       	           	 String[] parts = mf.selectedModel.get(modelIdx).toString().split(",");
       	       	for(int x = 0; x < parts.length; x++) {
-      	            	if(fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+      	            	if(x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
       	            		for(int z = 1; z <= x; z++) {
       	            			if(z == 1) {
       	            				tempPath = parts[z].replaceFirst(" ", "");
@@ -1470,7 +1479,7 @@ public class Saving extends JDialog {
       	        for(int k = 0; k < selectedPath.size(); k++) {
             	        		
             	        		File f = new File(mainFolderPath+File.separator+"Emails"+File.separator+selectedPath.get(k).replace('/', File.separatorChar));
-            	        		f.mkdir();
+            	        		f.mkdirs();
             	        	
             	        }
             		
@@ -1619,6 +1628,9 @@ public class Saving extends JDialog {
       								catch(StoreClosedException e) {
 										store.connect("imap.gmail.com", mf.lf.user, mf.lf.pass);
       								}
+      								catch(Exception e) {
+      									logger.warning(e.getMessage());
+      								}
                                 }
                                     
                             }
@@ -1675,7 +1687,7 @@ public class Saving extends JDialog {
       	        		boolean matched = false;
       	           	 String[] parts = mf.selectedModel.get(modelIdx).toString().split(",");
       	       	  for(int x = 0; x < parts.length; x++) {
-      	            	if(fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+      	            	if(x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
       	            		for(int z = 1; z <= x; z++) {
       	            			if(z == 1) {
       	            				tempPath = parts[z].replaceFirst(" ", "");
@@ -1707,7 +1719,7 @@ public class Saving extends JDialog {
       	        for(int k = 0; k < selectedPath.size(); k++) {
             	        		
             	        		File f = new File(mainFolderPath+File.separator+"Emails"+File.separator+selectedPath.get(k).replace('/', File.separatorChar));
-            	        		f.mkdir();
+            	        		f.mkdirs();
             	        	
             	        }
             		
@@ -1858,6 +1870,9 @@ public class Saving extends JDialog {
       								catch(StoreClosedException e){
 										store.connect("imap.gmail.com", mf.lf.user, mf.lf.pass);
       								}
+      								catch(Exception e) {
+      									logger.warning(e.getMessage());
+      								}
                                 }
                                     
                             }
@@ -1914,7 +1929,7 @@ public class Saving extends JDialog {
                 		boolean matched = false;
                    	 String[] parts = mf.selectedModel.get(modelIdx).toString().split(",");
                	for(int x = 0; x < parts.length; x++) {
-                    	if(fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+                    	if(x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
                     		for(int z = 1; z <= x; z++) {
                     			if(z == 1) {
                     				tempPath = parts[z].replaceFirst(" ", "");
@@ -1966,15 +1981,16 @@ public class Saving extends JDialog {
                     	// Nested folders go below their parent folder in the PST
                     	if(folder.getFullName().contains("/")) {
                     		String[] parts = folder.getFullName().split("/");
-                    		// For "Projects/Alpha/Q1", par is "Alpha" and the parent path passed
-                    		// on is "Projects/Alpha".
-                    		String par = parts[parts.length-2];
-                        	FolderInfoCollection ficRoot = pst.getRootFolder().getSubFolders();
-                            search(ficRoot,par,folder.getFullName().replace("/"+folder.getName(),""));
-                            // lastFolderPST is read right after search, so by then it must hold
-                            // the parent folder. That parent must already be in the PST, which
-                            // holds only when parents precede children in selectedPath.
-                            fiFolder = lastFolderPST.addSubFolder(folder.getName());
+                    		// For "Projects/Alpha/Q1", search finds "Projects", then
+                    		// "Projects/Alpha". A parent not in the PST yet (its folder was not
+                    		// selected) is made there, empty.
+                    		FolderInfo parent = fi;
+                    		for (int p = 0; p < parts.length - 1; p++) {
+                    			lastFolderPST = null;
+                    			search(pst.getRootFolder().getSubFolders(), parts[p], String.join("/", Arrays.copyOfRange(parts, 0, p + 1)));
+                    			parent = lastFolderPST != null ? lastFolderPST : parent.addSubFolder(parts[p]);
+                    		}
+                            fiFolder = parent.addSubFolder(folder.getName());
                     	}else {
                     		fiFolder =fi.addSubFolder(folder.getName());
                     		// The root becomes the parent reference after a top-level folder.
@@ -2085,6 +2101,9 @@ public class Saving extends JDialog {
 								catch(StoreClosedException e){
 									store.connect("imap.gmail.com", mf.lf.user, mf.lf.pass);
 								}
+								catch(Exception e) {
+									logger.warning(e.getMessage());
+								}
                             }
                             
                             // Set after each folder, whatever count reached.
@@ -2144,7 +2163,7 @@ public class Saving extends JDialog {
             		boolean matched = false;
                	 String[] parts = mf.selectedModel.get(modelIdx).toString().split(",");
            	  for(int x = 0; x < parts.length; x++) {
-                	if(fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
+                	if(x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
                 		for(int z = 1; z <= x; z++) {
                 			if(z == 1) {
                 				tempPath = parts[z].replaceFirst(" ", "");
@@ -2175,7 +2194,7 @@ public class Saving extends JDialog {
         for(int k = 0; k < selectedPath.size(); k++) {
         	        	System.out.println(selectedPath.get(k));
         		File f = new File(mainFolderPath+File.separator+"Emails"+File.separator+selectedPath.get(k).replace('/', File.separatorChar));
-        		f.mkdir();
+        		f.mkdirs();
         	
         }
 		
@@ -2312,6 +2331,9 @@ public class Saving extends JDialog {
 								}
 								catch(StoreClosedException e){
 									store.connect("imap.gmail.com", mf.lf.user, mf.lf.pass);
+								}
+								catch(Exception e) {
+									logger.warning(e.getMessage());
 								}
                             }
                           
