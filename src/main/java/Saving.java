@@ -2262,11 +2262,14 @@ public class Saving extends JDialog {
    		                             // mbox "From " separator line before each message
     								 out.write(System.lineSeparator()+System.lineSeparator()+"From "+today+" "+time+System.lineSeparator());
 
-   									 int c;
-   									 // Copies one char at a time. FileReader and FileWriter both
-   									 // use the platform default charset.
-   									 while((c = in.read()) != -1){
-   											out.write(c);
+   									 String line;
+   									 BufferedReader br = new BufferedReader(in);
+   									 // Copies one line at a time, ended as the "From " line is.
+   									 // FileReader and FileWriter both use the platform default
+   									 // charset. As in mboxrd, a line matching ^>*From  gets one
+   									 // more '>', so readers do not take it for a separator.
+   									 while((line = br.readLine()) != null){
+   											out.write((line.matches(">*From .*") ? ">" : "") + line + System.lineSeparator());
    									    
    									 }
    									 in.close();
