@@ -2395,6 +2395,8 @@ public class Saving extends JDialog {
 
                 source = new FileInputStream(f);
                 MimeMessage message = new MimeMessage(mailSession, source);
+                // The message is read whole here, so its file can be closed.
+                source.close();
 
                 try {
                     fwr = new FileWriter(output);
@@ -2510,6 +2512,7 @@ public class Saving extends JDialog {
                     //Read the message from the file  
                     source = new FileInputStream(f);
                     MimeMessage message = new MimeMessage(mailSession, source);
+                    source.close();
 
                     try {
                         fwr = new FileWriter(mf.tempFolderPath + File.separator + "PdfHtmlTemp.html");
@@ -2596,6 +2599,7 @@ public class Saving extends JDialog {
                         fwr.close();
                     } catch (Exception bodyError) {
                         System.out.println("No data");
+                        fwr.close();
                     }
                     File file = new File(mf.tempFolderPath + File.separator + "PdfHtmlTemp.html");
                     FileOutputStream fos = null;
@@ -2628,10 +2632,11 @@ public class Saving extends JDialog {
                     }
 
                     InputStream in = null;
+                    FileOutputStream pdfOut = null;
                     try {
                         Document document = new Document(PageSize.A4);
                         PdfWriter pdfWriter = PdfWriter.getInstance(document,
-                                new FileOutputStream(output));
+                                pdfOut = new FileOutputStream(output));
                         document.open();
                         document.addAuthor("Jordan Sample");
                         document.addCreator("Jordan's HowTo");
@@ -2641,11 +2646,15 @@ public class Saving extends JDialog {
                         XMLWorkerHelper worker = XMLWorkerHelper.getInstance();
                         in = new FileInputStream(mf.tempFolderPath + File.separator + "Test1.xhtml");
                         worker.parseXHtml(pdfWriter, document, in);
+                        in.close();
                         document.close();
                         System.out.println("Done.");
 
                     } catch (Exception e) {
                         // Fall back to a plain-text PDF of the raw message, cut off before the first attachment
+                        // The streams of the failed attempt are closed first.
+                        if (pdfOut != null) pdfOut.close();
+                        if (in != null) in.close();
                         File emlfile = f;
                         FileWriter newEmlFile = new FileWriter(mf.tempFolderPath + File.separator + "neweml.eml");
                         RandomAccessFile randomAccessFile = null;
@@ -3664,7 +3673,7 @@ public class Saving extends JDialog {
                                         "X-MS-TEL;TTYTDD:" + c.num_tty_tdd + "\n"+
                                         "ADR;TYPE=HOME:" + ";" + c.add_home_neighborhood + ";" + c.add_home_street + ";" + c.add_home_city + ";" + c.add_home_region + ";" + c.add_home_postcode + ";" + c.add_home_country + "\n" + 
                                         "ADR;TYPE=WORK:" + ";" + c.add_work_neighborhood + ";" + c.add_work_street + ";" + c.add_work_city + ";" + c.add_work_region + ";" + c.add_work_postcode + ";" + c.add_work_country + "\n" +
-                                        "ADR;TYPE=OTHER:text;" + ";" + c.add_other_street + ";" + c.add_other_city + ";" + c.add_other_region + ";" + c.add_other_postcode + ";" + c.add_other_country + "\n" +
+                                        "ADR;TYPE=OTHER:" + ";" + c.add_other_neighborhood + ";" + c.add_other_street + ";" + c.add_other_city + ";" + c.add_other_region + ";" + c.add_other_postcode + ";" + c.add_other_country + "\n" +
                                         "URL;WORK:" + c.website_work + "\n" + 
                                         "ROLE:it\n" + 
                                         "BDAY:" + tempBdy + "\n" + // BirthDate
@@ -3687,6 +3696,7 @@ public class Saving extends JDialog {
                                 br = new BufferedReader(new FileReader(Saving.this.mainFolderPath + File.separator + "Contacts" + File.separator +  f.getName()));
                                 String sCurrentLine;
                                 while ((sCurrentLine = br.readLine()) != null) {}
+                                br.close();
                                 fop.flush();
                                 fop.close();
                                 Saving.this.fileName.setText(contactName + ".vcf");
@@ -3720,6 +3730,7 @@ public class Saving extends JDialog {
                                     brTemp = new BufferedReader(new FileReader(Saving.this.mainFolderPath + File.separator + "Contacts" + File.separator + temp.getName()));
                                     String sCurrentLineTemp;
                                     while ((sCurrentLineTemp = brTemp.readLine()) != null) {}
+                                    brTemp.close();
                                     fopTemp.flush();
                                     fopTemp.close();
                                     Saving.this.fileName.setText(contactName + ".vcf");
@@ -4829,13 +4840,13 @@ public class Saving extends JDialog {
 			num = 0;
 
 			// Pick a file name that does not exist yet.
-			File tempFile = new File(mainFolderPath+File.separator+"MyDrive"+File.separator+baseName+".doc");
+			File tempFile = new File(mainFolderPath+File.separator+"MyDrive"+File.separator+baseName+".docx");
 
 			// The counter is appended to the base name until a free name is found. Example:
-			// Report.doc exists, so Report1.doc is tried, then Report2.doc.
+			// Report.docx exists, so Report1.docx is tried, then Report2.docx.
 			while (tempFile.exists()) {
 				num += 1;
-				tempFile = new File(mainFolderPath+File.separator+"MyDrive"+File.separator+baseName+num+".doc");
+				tempFile = new File(mainFolderPath+File.separator+"MyDrive"+File.separator+baseName+num+".docx");
 			}
 
 			// baseName may hold subfolders, so the chosen name is checked only after the suffix is
