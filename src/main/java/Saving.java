@@ -4084,6 +4084,8 @@ public class Saving extends JDialog {
                                 continue;
                             }
                          }
+                         // Stopped during this calendar's request: it has no file either.
+                         else continue;
 
                     }
                     int numEvents = json.SizeOfArray("items");
