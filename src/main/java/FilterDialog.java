@@ -526,6 +526,7 @@ public class FilterDialog extends JDialog {
 
 	public void getnode2() {
 		mf.selected.clear();
+		mf.selectedModel.clear();
 		TreeCheckingModel model2 = tree2.getCheckingModel();
 		TreePath[] tp = model2.getCheckingPaths();
 		for (TreePath t : tp) {

@@ -85,7 +85,7 @@ public class MainFrame2 extends JFrame {
         setTitle(pad + "V" + "2" + "0" + "." + "0");
         ImageIcon img = new ImageIcon(LogInFrame.class.getResource("/main.png"));
         setIconImage(img.getImage());
-        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         setBounds(100, 100, 804, 596);
         contentPane = new JPanel();
         contentPane.setBackground(Color.WHITE);
