@@ -102,7 +102,7 @@ public class EmailAccountUpload extends Thread{
 									tempPath = parts[z].replaceFirst(" ", "");
 								else
 									tempPath = tempPath+"/"+parts[z].replaceFirst(" ", "");					
-							}if(tempPath.equals(folderInfo.getName())) {
+							}if(folderInfo.getName().equals(tempPath)) {
 								state2 = true;
 								break;
 							}
@@ -156,8 +156,8 @@ public class EmailAccountUpload extends Thread{
 
 							per =0;
 							mainFrame.pb.setValue(per);
-							// startTime is set once per folder, so itemsPerSec is 60 divided by
-							// the seconds since the folder started, e.g. 2 s gives 30.
+							// startTime is set here and again after each copied email, so itemsPerSec
+							// is 60 divided by the seconds one email took, e.g. 2 s gives 30.
 							startTime = System.nanoTime();
 							
 							for(int z=0;z<coll.size();z++) {
@@ -182,6 +182,7 @@ public class EmailAccountUpload extends Thread{
 										itemsPerSec = (1.0e9/(endTime-startTime))*60;										
 										
 										mainFrame.speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+										startTime = endTime;
 										mainFrame.fileCount++;
 									}
 									// The count column is refreshed even when the date filter
