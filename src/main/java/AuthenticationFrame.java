@@ -364,6 +364,8 @@ public class AuthenticationFrame extends JDialog {
 				try {
 
 					btnLogIn.setEnabled(true);
+					// Load may not have shown the spinner yet; wait for it so the spinner stays hidden.
+					l.join();
 					load.setVisible(false);
 					// A reachable host means the login itself failed, not the connection
 					Socket sock = new Socket();
@@ -371,6 +373,7 @@ public class AuthenticationFrame extends JDialog {
 					// shown.
 					InetSocketAddress add = new InetSocketAddress("www.google.com", 80);
 					sock.connect(add, 3000);
+					sock.close();
 					JOptionPane.showMessageDialog(null, errorMessage, mf.dialogTitle, JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame2.class.getResource("/information.png")));
 
 				} catch (Exception e) {

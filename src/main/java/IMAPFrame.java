@@ -236,17 +236,20 @@ class Load2 extends Thread {
 		mf.save = false;
 		try{
 			btnLogIn.setEnabled(true);
+			// Load may not have shown the spinner yet; wait for it so the spinner stays hidden.
+			l.join();
 			load.setVisible(false);
 			// A successful probe means the network is up, so the failure is reported as bad
 			// credentials. If the probe fails, it is reported as a connection problem.
 			Socket sock = new Socket();
 			InetSocketAddress add = new InetSocketAddress("www.google.com",80);
 			sock.connect(add,3000);
+			sock.close();
 			JOptionPane.showMessageDialog(null, "Invalid Credentials",mf.dialogTitle,JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame2.class.getResource("/information.png")));
 		}catch(Exception e){
 			JOptionPane.showMessageDialog(null, "Please establish internet connection",mf.dialogTitle, JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame2.class.getResource("/information.png")));
 		}
-		Logger.getLogger(MainFrame2.class.getName()).log(Level.SEVERE, null,"invalid credentials");
+		Logger.getLogger(MainFrame2.class.getName()).log(Level.SEVERE, null, ex);
 	}
 	
  	
