@@ -845,7 +845,8 @@ public class ContactThread extends Thread
 					}
 
 					// The older gd$postalAddress list carries only formatted text. It runs after
-					// the structured list, so it overwrites add_home, add_work or add_other.
+					// the structured list, so it overwrites add_home, add_work or add_other. An
+					// address with a label and no rel counts as other.
 					size=0;
 					size = json.SizeOfArray("feed.entry[i].gd$postalAddress");
 					j = 0;
@@ -853,11 +854,11 @@ public class ContactThread extends Thread
 					while (j < size)
 					{
 						type = json.stringOf("feed.entry[i].gd$postalAddress["+j+"].rel");
-						if (type.contains("#home"))
+						if (type != null && type.contains("#home"))
 						{
 							c.add_home = json.stringOf("feed.entry[i].gd$postalAddress["+j+"].$t");
 						}
-						else if (type.contains("#work"))
+						else if (type != null && type.contains("#work"))
 						{ 
 							c.add_work = json.stringOf("feed.entry[i].gd$postalAddress["+j+"].$t");
 						} 
@@ -1461,10 +1462,12 @@ public class ContactThread extends Thread
 				catch(FileNotFoundException e)
 				{
 				    mf.lf.logger.warning(e.getMessage());
+				    i++;
 				}	 
 				catch(IOException e)
 				{
 				    mf.lf.logger.warning(e.getMessage());
+				    i++;
 				}
 			}
 			startIndex+=maxResults;

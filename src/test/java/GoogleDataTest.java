@@ -130,6 +130,21 @@ class GoogleDataTest {
 	}
 
 	@Test
+	void contactsGoOnPastAContactThatCannotBeSavedAndAnAddressWithOnlyALabel() throws Exception {
+		// A name too long for a file name, then an address with a label instead of a rel.
+		JSONArray contacts = new JSONArray()
+				.put(new JSONObject().put("id", "k1").put("title", new JSONObject().put("$t", "Name ".repeat(60))))
+				.put(new JSONObject().put("id", "k2").put("title", new JSONObject().put("$t", "Dora"))
+						.put("gd$postalAddress", new JSONArray().put(new JSONObject().put("label", "Cottage").put("$t", "1 Mill Lane"))));
+		String user = account("contacts.json", contacts);
+		File dest = dest();
+		MainFrame mf = export(user, 0, dest, false, true, false);
+		assertEquals(" Downloaded", mf.StatusTable.getValueAt(2, 1));
+		assertEquals(1, mf.StatusTable.getValueAt(2, 2));
+		assertArrayEquals(new String[] { "Dora.vcf" }, new File(dest, user + "/Contacts").list());
+	}
+
+	@Test
 	void driveDownloadsFilesUnderTheirFoldersAndExportsGoogleFiles() throws Exception {
 		JSONArray files = new JSONArray()
 				.put(file("f1", "Projects", "application/vnd.google-apps.folder", "root"))
