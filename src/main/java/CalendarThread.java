@@ -188,6 +188,7 @@ public class CalendarThread extends Thread {
 
 					} catch (FileNotFoundException ex) {
 						mf.lf.logger.warning(ex.getMessage());
+						continue;
 					}
 
 				}
@@ -317,9 +318,9 @@ public class CalendarThread extends Thread {
 					} else {
 						if (mf.emailFormatCB.getSelectedIndex() != 4) {
 							try {
-								CalendarFile = "\nBEGIN:VEVENT\n" + "CREATED:" + c.created + "\nSUMMARY:" + c.summary
+								CalendarFile = "\nBEGIN:VEVENT\n" + "CREATED:" + c.created + "\nSUMMARY:" + textOf(c.summary)
 										+ "\nDTSTART;TZID=" + c.startTimeZone + ":" + c.startDate + "\nDTEND;TZID="
-										+ c.endTimeZone + ":" + c.endDate + "\nDESCRIPTION:" + c.description
+										+ c.endTimeZone + ":" + c.endDate + "\nDESCRIPTION:" + textOf(c.description)
 										+ "\nSTATUS:" + c.status + "\nSEQUENCE:" + c.sequence + "\nLOCATION:"
 										+ c.location + "\nORGANIZER:MailTo:" + c.organizer + "\nUID:" + c.uid + "\n"
 										+ c.recurrenceRule + "\nURL:" + c.url + "\nEND:VEVENT";
@@ -348,13 +349,14 @@ public class CalendarThread extends Thread {
 								fpst = new FileOutputStream(mf.tempFolderPath + File.separator + "temp.ics");
 							} catch (FileNotFoundException ex) {
 								mf.lf.logger.warning(ex.getMessage());
+								continue;
 							}
 							try {
 								String str = "BEGIN:VCALENDAR\nVERSION:2.0\n" + "\n"
 										+ "PRODID:-//ddaysoftware.com//NONSGML DDay.iCal 1.0//EN\n" + "BEGIN:VEVENT\n"
-										+ "CREATED:" + c.created + "\nSUMMARY:" + c.summary + "\nDTSTART;TZID="
+										+ "CREATED:" + c.created + "\nSUMMARY:" + textOf(c.summary) + "\nDTSTART;TZID="
 										+ c.startTimeZone + ":" + c.startDate + "\nDTEND;TZID=" + c.endTimeZone + ":"
-										+ c.endDate + "\nDESCRIPTION:" + c.description + "\nSTATUS:" + c.status
+										+ c.endDate + "\nDESCRIPTION:" + textOf(c.description) + "\nSTATUS:" + c.status
 										+ "\nSEQUENCE:" + c.sequence + "\nLOCATION:" + c.location
 										+ "\nORGANIZER:MailTo:" + c.organizer + "\nUID:" + c.uid + "\n"
 										+ c.recurrenceRule + "\nURL:" + c.url + "\nEND:VEVENT" + "\nEND:VCALENDAR";
@@ -411,6 +413,14 @@ public class CalendarThread extends Thread {
 
 	private static String fileNameOf(String name) {
 		return new File(String.valueOf(name)).getName();
+	}
+
+	/**
+	 * An iCalendar text value: each backslash is doubled and each line break becomes "\n", so the
+	 * value stays on its property's line.
+	 */
+	private static String textOf(String text) {
+		return text.replace("\\", "\\\\").replaceAll("\r\n|\r|\n", "\\\\n");
 	}
 
 }

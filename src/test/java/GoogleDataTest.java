@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.swing.JOptionPane;
@@ -20,7 +21,7 @@ class GoogleDataTest {
 
 	static final String DATA = "/tmp/datakeep-stubs/google-data";
 	static final String EVENTS = "[{\"id\":\"cal1\",\"summary\":\"Home\",\"timeZone\":\"Europe/London\",\"events\":["
-			+ "{\"summary\":\"Team meeting\",\"description\":\"Weekly planning\",\"location\":\"Room 4\",\"iCalUID\":\"e1@g\","
+			+ "{\"summary\":\"Team meeting\",\"description\":\"Weekly planning\\nFiles: \\\\\\\\srv\\\\plans\",\"location\":\"Room 4\",\"iCalUID\":\"e1@g\","
 			+ "\"start\":{\"dateTime\":\"2024-03-04T10:00:00+00:00\",\"timeZone\":\"Europe/London\"},"
 			+ "\"end\":{\"dateTime\":\"2024-03-04T11:00:00+00:00\",\"timeZone\":\"Europe/London\"}},"
 			+ "{\"summary\":\"Holiday\",\"start\":{\"date\":\"2024-04-01\"},\"end\":{\"date\":\"2024-04-02\"}}]},"
@@ -96,7 +97,7 @@ class GoogleDataTest {
 		assertTrue(home.startsWith("BEGIN:VCALENDAR\nBEGIN:VEVENT\n"), home);
 		assertTrue(home.endsWith("END:VEVENT\nEND:VCALENDAR"), home);
 		assertTrue(home.contains("\nSUMMARY:Team meeting\nDTSTART;TZID=Europe/London:20240304T100000\n"
-				+ "DTEND;TZID=Europe/London:20240304T110000\nDESCRIPTION:Weekly planning\n"), home);
+				+ "DTEND;TZID=Europe/London:20240304T110000\nDESCRIPTION:Weekly planning\\nFiles: \\\\\\\\srv\\\\plans\n"), home);
 		assertTrue(home.contains("\nLOCATION:Room 4\n"), home);
 		assertTrue(home.contains("\nSUMMARY:Holiday\nDTSTART;TZID="), home);
 		assertTrue(home.contains(":20240401\nDTEND;TZID="), home);
@@ -105,6 +106,42 @@ class GoogleDataTest {
 		assertTrue(work.contains("DTSTART;TZID=America/New_York:20240520T140000\nDTEND;TZID=America/New_York:20240520T160000\n"
 				+ "DESCRIPTION:Version 2\n"), work);
 		assertTrue(work.contains("\nLOCATION:Head office\n"), work);
+	}
+
+	@Test
+	void calendarGoesOnPastAnIcsFileThatCannotBeMade() throws Exception {
+		// A calendar whose name is too long for a file name comes first.
+		JSONArray calendars = new JSONArray().put(new JSONObject().put("id", "old1").put("summary", "Archive ".repeat(40))
+				.put("events", new JSONArray().put(new JSONObject().put("summary", "Old").put("start", new JSONObject().put("date", "2020-01-01"))
+						.put("end", new JSONObject().put("date", "2020-01-02")))));
+		new JSONArray(EVENTS).forEach(calendars::put);
+		String user = account("calendars.json", calendars);
+		File dest = dest();
+		MainFrame mf = export(user, 0, dest, true, false, false);
+		assertEquals(" Downloaded", mf.StatusTable.getValueAt(1, 1));
+		assertEquals(3, mf.StatusTable.getValueAt(1, 2));
+		String[] names = new File(dest, user + "/Calendar").list();
+		Arrays.sort(names);
+		assertArrayEquals(new String[] { "Home.ics", "Work.ics" }, names);
+		TestSupport.closeAll();
+
+		// Into a PST, with a temporary folder that does not exist, so no event's temp.ics can be made.
+		user = account("calendars.json", EVENTS);
+		MainFrame pst = TestSupport.logIn(user);
+		TestSupport.onEdt(() -> {
+			pst.emailFormatCB.setSelectedIndex(4);
+			pst.folderPath.setText(dest.getPath());
+			pst.tempFolder.setText(new File(dest, "gone").getPath());
+			pst.email.setSelected(false);
+			pst.con.setSelected(false);
+			pst.drive.setSelected(false);
+			pst.btnNext.doClick();
+			return null;
+		});
+		TestSupport.later(pst.btnNext::doClick);
+		TestSupport.answer("All files saved successfully at", JOptionPane.OK_OPTION);
+		assertEquals(" Downloaded", pst.StatusTable.getValueAt(1, 1));
+		assertEquals(0, pst.StatusTable.getValueAt(1, 2));
 	}
 
 	@Test
@@ -183,7 +220,8 @@ class GoogleDataTest {
 		String pst = read(new File(dest, user + "/" + user + ".pst"));
 		assertTrue(pst.contains("\tFolder: Calendar\n\t\tMessage\n"), pst);
 		assertTrue(pst.contains("\t\t\t\tSummary: Team meeting\n\t\t\t\tStart: 20240304T100000 (Europe/London)\n"
-				+ "\t\t\t\tEnd: 20240304T110000 (Europe/London)\n\t\t\t\tLocation: Room 4\n\t\t\t\tDescription: Weekly planning\n"), pst);
+				+ "\t\t\t\tEnd: 20240304T110000 (Europe/London)\n\t\t\t\tLocation: Room 4\n\t\t\t\tDescription: Weekly planning\n"
+				+ "\t\t\t\t\tFiles: \\\\srv\\plans\n"), pst);
 		assertTrue(pst.contains("\t\t\t\tSummary: Launch\n\t\t\t\tStart: 20240520T140000 (America/New_York)\n"), pst);
 		assertTrue(pst.contains("\tFolder: Contacts\n\t\tContact\n\t\t\tSurname: Smith\n\t\t\tGivenName: Alice\n"), pst);
 		assertTrue(pst.contains("\t\t\tEmail1: alice@example.com\n\t\t\tEmail2: alice@acme.example\n"), pst);
