@@ -189,7 +189,7 @@ public class DriveThread extends Thread {
 			rest.AddQueryParam("fields", allFields);
 			jsonResponse = rest.fullRequestNoBody("GET",sbPathForFileId.getAsString());
 			if ((rest.get_LastMethodSuccess() != true) || (rest.get_ResponseStatusCode() != 200)) {
-				numFiles = 0;
+				break;
 			}
 			json.Load(jsonResponse);
 			saFileInfo.Clear();
@@ -217,8 +217,8 @@ public class DriveThread extends Thread {
 		//   Append the paths if needed
 		System.out.println("---- building paths ----");
 		CkStringBuilder sbPath = new CkStringBuilder();
-		// Re-read because numFiles may have been zeroed by a failed metadata request.
-		numFiles = jsonMaster.SizeOfArray("fileIds");
+		// A failed metadata request ends the loop above, so only the files read before it go on.
+		numFiles = i;
 		String file[] = new String[numFiles];
 		for (i = 0; i <= numFiles - 1 && mf.state == true; i++) {
 			jsonMaster.put_I(i);
