@@ -129,6 +129,7 @@ public class CalendarThread extends Thread {
 						Socket sock = new Socket();
 						InetSocketAddress add = new InetSocketAddress("www.google.com", 80);
 						sock.connect(add, 3000);
+						sock.close();
 						mf.lf.logger.warning(http.lastErrorText());
 					} catch (Exception e) {
 						boolean connection = true;
@@ -147,6 +148,7 @@ public class CalendarThread extends Thread {
 									Socket sock = new Socket();
 									InetSocketAddress add = new InetSocketAddress("www.google.com", 80);
 									sock.connect(add, 3000);
+									sock.close();
 									success = http
 											.QuickGetSb("https://www.googleapis.com/calendar/v3/calendars/{$calendarId}/events",
 													sbResponse);

@@ -164,6 +164,7 @@ public class ContactThread extends Thread
 					Socket sock = new Socket();
 					InetSocketAddress add= new InetSocketAddress("www.google.com", 80);
 					sock.connect(add, 3000);
+					sock.close();
 					mf.lf.logger.warning(rest.lastErrorText());
 				}
 				catch(Exception e){
@@ -179,6 +180,7 @@ public class ContactThread extends Thread
 								Socket sock = new Socket();
 								InetSocketAddress add= new InetSocketAddress("www.google.com", 80);
 								sock.connect(add, 3000);
+								sock.close();
 								success = rest.FullRequestNoBodySb("GET","/m8/feeds/contacts/default/full",sbResponseBody);
 								if(!success){
 									connection = true;
@@ -1258,6 +1260,7 @@ public class ContactThread extends Thread
 
 							String sCurrentLine;
 							while ((sCurrentLine = br.readLine()) != null){}
+							br.close();
 							fop.flush();
 							fop.close();
 							mf.fileNameLabel.setText(contactName + ".vcf" );
@@ -1293,6 +1296,7 @@ public class ContactThread extends Thread
 
 								String sCurrentLineTemp;
 								while ((sCurrentLineTemp = brTemp.readLine()) != null){}
+								brTemp.close();
 								fopTemp.flush();
 								fopTemp.close();
 								mf.fileNameLabel.setText(contactName + ".vcf" );

@@ -301,6 +301,7 @@ public class DriveThread extends Thread {
 						 Socket sock = new Socket();
 						 InetSocketAddress add = new InetSocketAddress("www.google.com",80);
 						 sock.connect(add, 3000);
+						 sock.close();
 						 mf.lf.logger.warning(rest.lastErrorText());
 					 } catch (Exception e) {
 			                 do {
@@ -312,6 +313,7 @@ public class DriveThread extends Thread {
 						 			 	Socket sock = new Socket();
 									 	InetSocketAddress add = new InetSocketAddress("www.google.com",80);
 						 			 	sock.connect(add, 3000);
+						 			 	sock.close();
 									 	// Step back so that the i++ below fetches this same item
 									 	// again. fileCount is lowered because the counters after
 									 	// this block raise it again.
@@ -440,7 +442,7 @@ public class DriveThread extends Thread {
 	            }
 
 	            mf.lf.logger.warning(rest.lastErrorText());
-
+	            return;
 	        }
 
 
@@ -537,7 +539,7 @@ public class DriveThread extends Thread {
 	            }
 
 	            mf.lf.logger.warning(rest.lastErrorText());
-
+	            return;
 	        }
 
 
@@ -631,7 +633,7 @@ public class DriveThread extends Thread {
 	            }
 
 	            mf.lf.logger.warning(rest.lastErrorText());
-
+	            return;
 	        }
 
 
