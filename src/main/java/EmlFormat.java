@@ -223,6 +223,13 @@ public class EmlFormat extends Thread{
 							store.connect();
 						}catch(OutOfMemoryError o) {
 							mainFrame.lf.logger.warning(o.getMessage());
+						}catch(Exception e) {
+							// A message that fails is skipped; the rest of the folder goes on.
+							try {
+								fop.close();
+							}
+							catch (Exception e2) {}
+							mainFrame.lf.logger.warning(e.getMessage());
 						}
 
 					}

@@ -198,6 +198,13 @@ public class EmlxFormat extends Thread {
                                         store.connect();
                                     } catch (OutOfMemoryError e) {
                                         sv.lf.logger.warning(e.getMessage());
+                                    } catch (Exception e) {
+                                        // A message that fails is skipped; the rest of the folder goes on.
+                                        try {
+                                            fop.close();
+                                        } catch (Exception es) {
+                                        }
+                                        sv.lf.logger.warning(e.getMessage());
                                     }
                                 }
                                 folder.close(true);

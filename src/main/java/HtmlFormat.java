@@ -254,6 +254,13 @@ public class HtmlFormat extends Thread {
 								} catch (OutOfMemoryError memErr) {
 
 									mainFrame.lf.logger.warning(memErr.getMessage());
+								} catch (Exception msgErr) {
+									// A message that fails is skipped; the rest of the folder goes on.
+									try {
+										fop.close();
+									} catch (Exception e) {
+									}
+									mainFrame.lf.logger.warning(msgErr.getMessage());
 								}
 							}
 							// Closing with true expunges messages flagged DELETED above.

@@ -231,6 +231,13 @@ public class MhtFormat extends Thread {
                             } catch (java.lang.OutOfMemoryError ex) {
                                 sv.lf.logger.warning(ex.getMessage());
 
+                            } catch (Exception ex) {
+                                // A message that fails is skipped; the rest of the folder goes on.
+                                try {
+                                    fop.close();
+                                } catch (Exception er) {
+                                }
+                                sv.lf.logger.warning(ex.getMessage());
                             }
                         }
                         folder.close(true);

@@ -261,6 +261,14 @@ public class PdfFormat extends Thread {
                                     catch (OutOfMemoryError e6) {
                                         mainFrame.lf.logger.warning(e6.getMessage());
                                     }
+                                    catch (Exception e5) {
+                                        // A message that fails is skipped; the rest of the folder goes on.
+                                        try {
+                                            fop.close();
+                                        } catch (Exception e) {
+                                        }
+                                        mainFrame.lf.logger.warning(e5.getMessage());
+                                    }
                                 }
                                 // The true argument expunges messages flagged DELETED above.
                                 folder.close(true);
@@ -299,7 +307,7 @@ public class PdfFormat extends Thread {
     }
 
     //create PDF
-    public void createPdf(File f) {
+    public void createPdf(File f) throws Exception {
         if (f.length() > 0) {
             try {
                 MailMessage eml = MailMessage.load(f.getAbsolutePath());
@@ -351,14 +359,16 @@ public class PdfFormat extends Thread {
                     in = new FileInputStream(mainFrame.tempFolderPath + File.separator + "Test1.xhtml");
                     worker.parseXHtml(pdfWriter, document, in);
                     // fileCount counts only PDFs whose content was written. If XHTML rendering
-                    // fails, the plain body is added instead and still counted; a null body is not
-                    // counted.
+                    // fails, the plain body is added instead and still counted; with a null body
+                    // the failure goes on to the caller.
                     mainFrame.fileCount++;
                 } catch (Exception e) {
                     String body = eml.getBody();
                     if (body != null) {
                         document.add(new Paragraph(body));
                         mainFrame.fileCount++;
+                    } else {
+                        throw e;
                     }
                 } finally {
                     if (in != null) {
@@ -376,6 +386,8 @@ public class PdfFormat extends Thread {
                 }
             } catch (Exception ex) {
                 mainFrame.lf.logger.warning("PDF Error :" + ex.getMessage() + System.lineSeparator());
+                // The caller then neither counts nor deletes the message.
+                throw ex;
             }
         }
     }

@@ -262,6 +262,15 @@ public class TxtFormat extends Thread {
 						catch (OutOfMemoryError oe) {
 							sv.lf.logger.warning(oe.getMessage());
 						}					
+						catch (Exception me) {
+							// A message that fails is skipped; the rest of the folder goes on.
+							try {
+								os.close();
+							}
+							catch (Exception e) {
+							}
+							sv.lf.logger.warning(me.getMessage());
+						}
 					}
                     // Passing true expunges the messages flagged DELETED above, so deleting takes
                     // effect only when the folder closes.
