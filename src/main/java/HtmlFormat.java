@@ -301,7 +301,7 @@ public class HtmlFormat extends Thread {
 				File attFold = new File(emailFolderPath+ File.separator+ folderPath.replace('/',File.separatorChar)+ File.separator + fileName+ "(Attachments)");
 				attFold.mkdirs();
 			}
-			// One failing attachment ends the loop, so the later attachments are not saved.
+			// A failing attachment is logged and the later attachments are still saved.
 			for (int i = 0; i < message.getAttachments().size(); i++) {
 
 				Attachment att = message.getAttachments().get_Item(i);
@@ -314,8 +314,12 @@ public class HtmlFormat extends Thread {
 						.replace("/", " ")
 						.replace("?", "");
 
-				att.save(emailFolderPath + File.separator+ folderPath.replace('/', File.separatorChar)+ File.separator+fileName+ "(Attachments)"+ File.separator
-								+ attFileName);
+				try {
+					att.save(emailFolderPath + File.separator+ folderPath.replace('/', File.separatorChar)+ File.separator+fileName+ "(Attachments)"+ File.separator
+									+ attFileName);
+				} catch (Exception e2) {
+					mainFrame.lf.logger.warning(e2.getMessage());
+				}
 
 			}
 

@@ -287,8 +287,12 @@ public class MhtFormat extends Thread {
                 attFileName = attFileName.replace("\\", " ");
                 attFileName = attFileName.replace("/", " ");
                 attFileName = attFileName.replace("?", "");
-                att.save(emailFolderPath + File.separator + folderPath
-                        .replace('/', File.separatorChar) + File.separator + fileName + "(Attachments)" + File.separator + attFileName);
+                try {
+                    att.save(emailFolderPath + File.separator + folderPath
+                            .replace('/', File.separatorChar) + File.separator + fileName + "(Attachments)" + File.separator + attFileName);
+                } catch (Exception ex) {
+                    sv.lf.logger.warning(ex.getMessage());
+                }
             }
 
         } catch (Exception ex) {

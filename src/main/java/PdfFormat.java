@@ -444,7 +444,11 @@ public class PdfFormat extends Thread {
                 // ".eml" is removed and path separators and ":" become spaces, so an attachment
                 // cannot leave its folder or fail on Windows names.
                 String attFileName = att.getName().replace(".eml", "").replace(":", " ").replace("\\", " ").replace("/", " ").replace("?", "");
-                att.save(emailFolderPath + File.separator + folderPath.replace('/', File.separatorChar) + File.separator + fileName + "(Attachments)" + File.separator + attFileName);
+                try {
+                    att.save(emailFolderPath + File.separator + folderPath.replace('/', File.separatorChar) + File.separator + fileName + "(Attachments)" + File.separator + attFileName);
+                } catch (Exception e2) {
+                    mainFrame.lf.logger.warning(e2.getMessage());
+                }
             }
         } catch (Exception e1) {
             mainFrame.lf.logger.warning(e1.getMessage());

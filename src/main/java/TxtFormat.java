@@ -318,7 +318,11 @@ public class TxtFormat extends Thread {
 				// from the attachment name.
 				String attName = att.getName().replace(".eml", "").replace(":", " ").replace("\\", " ").replace("/", " ").replace("?", "");
 
-				att.save(emailFolderPath+File.separator+folderPath.replace('/', File.separatorChar)+File.separator + fileName + "(Attachments)" + File.separator + attName);
+				try {
+					att.save(emailFolderPath+File.separator+folderPath.replace('/', File.separatorChar)+File.separator + fileName + "(Attachments)" + File.separator + attName);
+				} catch (Exception e) {
+					sv.lf.logger.warning(e.getMessage());
+				}
 			}
 		} catch (Exception e) {
 			sv.lf.logger.warning(e.getMessage());

@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -13,7 +14,9 @@ import java.util.Properties;
 
 import javax.mail.Multipart;
 import javax.mail.Session;
+import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 import javax.swing.JOptionPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -186,5 +189,42 @@ class MailFormatsTest {
 
 	private static void assertAttachment(File file) throws Exception {
 		assertEquals("content of notes.txt", Files.readString(file.toPath()));
+	}
+
+	/**
+	 * A message that cannot be read (a multipart body without its boundary), then one whose first
+	 * attachment cannot be saved (its name is too long for the file system), then a plain one; with
+	 * Delete after Download on.
+	 */
+	@Test
+	void aMessageOrAttachmentThatFailsStaysWithItAndTheRestOfTheFolderIsExported() throws Exception {
+		String[] extensions = { "html", "pdf", "mht", "txt" };
+		for (int i = 0; i < extensions.length; i++) {
+			String user = TestSupport.newAccount("gmail.com");
+			MimeMessage broken = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(
+					("From: ann@example.com\r\nSubject: Broken\r\nContent-Type: multipart/mixed; boundary=\"b1\"\r\n\r\n"
+							+ "no part starts here\r\n").getBytes(StandardCharsets.US_ASCII)));
+			MimeMessage two = TestSupport.message("ann@example.com", user, "Two files", "two body", DATE, "b.txt");
+			MimeBodyPart longName = new MimeBodyPart();
+			longName.setText("long");
+			longName.setFileName("n".repeat(300) + ".txt");
+			((MimeMultipart) two.getContent()).addBodyPart(longName, 1);
+			two.saveChanges();
+			TestSupport.append(user, "INBOX", broken, two, TestSupport.message("bob@example.com", user, "Last one", "last", DATE, null));
+			File dest = Files.createTempDirectory("failing").toFile();
+			MainFrame mf = TestSupport.logIn(user);
+			WizardRulesTest.toCard1(mf, 5 + i, dest);
+			TestSupport.onEdt(() -> {
+				mf.deleteMailCB.setSelected(true);
+				return null;
+			});
+			WizardRulesTest.finish(mf, new File(dest, user).getAbsolutePath(), " Downloaded", 2);
+			File inbox = new File(dest, user + "/Emails/INBOX");
+			assertTrue(new File(inbox, "Last one." + extensions[i]).isFile(), extensions[i]);
+			assertEquals("content of b.txt",
+					Files.readString(new File(inbox, "Two files." + extensions[i] + "(Attachments)/b.txt").toPath()));
+			assertEquals(1, WizardRulesTest.count(user, "INBOX"), "the message that failed stays on the server");
+			TestSupport.closeAll();
+		}
 	}
 }
