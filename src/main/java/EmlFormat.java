@@ -74,6 +74,8 @@ public class EmlFormat extends Thread{
 			mainFrame.stopButton.setEnabled(true);
 		}catch(MessagingException ex) {
 			mainFrame.lf.logger.warning(ex.getMessage());
+			folders = new Folder[0];
+			mainFrame.state = false;
 		}
 		
 		String tempPath =null;

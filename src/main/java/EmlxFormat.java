@@ -67,6 +67,8 @@ public class EmlxFormat extends Thread {
             sv.stopButton.setEnabled(true);
         } catch (MessagingException ex) {
             Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex);
+            this.folders = new Folder[0];
+            sv.state = false;
         }
         // Collect the full names of the folders chosen in the selection model
         for (Folder fold : this.folders) {

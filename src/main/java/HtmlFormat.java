@@ -72,6 +72,8 @@ public class HtmlFormat extends Thread {
 			mainFrame.stopButton.setEnabled(true);
 		} catch (MessagingException ex) {
 			Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex);
+			folders = new Folder[0];
+			mainFrame.state = false;
 		}
 		// collect the full paths of the folders chosen in the selection list
 		for (Folder fold : folders) {

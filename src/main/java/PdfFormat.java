@@ -90,6 +90,8 @@ public class PdfFormat extends Thread {
             mainFrame.stopButton.setEnabled(true);
         } catch (MessagingException ex) {
             Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex);
+            folders = new Folder[0];
+            mainFrame.state = false;
         }
 
         //save selected folders

@@ -77,6 +77,8 @@ public class TxtFormat extends Thread {
 
 		} catch (MessagingException ex) {
 			Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex);
+			folders = new Folder[0];
+			sv.state = false;
 		}
 
 		for (Folder fold : folders) {

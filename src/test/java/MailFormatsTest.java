@@ -191,6 +191,20 @@ class MailFormatsTest {
 		assertEquals("content of notes.txt", Files.readString(file.toPath()));
 	}
 
+	@Test
+	void aLoginThatFailsWhenTheExportStartsEndsItAsCanceled() throws Exception {
+		String user = TestSupport.newAccount("gmail.com");
+		File dest = Files.createTempDirectory("login").toFile();
+		MainFrame mf = TestSupport.logIn(user);
+		mf.lf.pass = "wrong";
+		int[] formats = { 0, 1, 5, 6, 7, 8 };
+		for (int i = 0; i < formats.length; i++) {
+			WizardRulesTest.toCard1(mf, formats[i], dest);
+			String main = new File(dest, user + (i == 0 ? "" : "(" + i + ")")).getAbsolutePath();
+			WizardRulesTest.finish(mf, main, " Canceled", 0);
+		}
+	}
+
 	/**
 	 * A message that cannot be read (a multipart body without its boundary), then one whose first
 	 * attachment cannot be saved (its name is too long for the file system), then a plain one; with
