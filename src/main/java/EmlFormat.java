@@ -199,6 +199,7 @@ public class EmlFormat extends Thread{
 										Socket sock = new Socket(); 
 										InetSocketAddress sockaddr = new InetSocketAddress("www.google.com", 80); 
 										sock.connect(sockaddr, 3000); 
+										sock.close();
 										
 										try{
 											folder.open(Folder.READ_WRITE);

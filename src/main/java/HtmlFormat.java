@@ -221,6 +221,7 @@ public class HtmlFormat extends Thread {
 												InetSocketAddress add = new InetSocketAddress(
 														"www.google.com", 80);
 												sock.connect(add, 3000);
+												sock.close();
 												try {
 													folder.open(Folder.READ_WRITE);
 												} catch (Exception reopenErr) {

@@ -229,6 +229,7 @@ public class TxtFormat extends Thread {
                                     	InetSocketAddress sockaddr = new InetSocketAddress("www.google.com", 80);
 
                                     	sock.connect(sockaddr, 3000);
+                                    	sock.close();
 
                                         try {
     										folder.open(Folder.READ_WRITE);
