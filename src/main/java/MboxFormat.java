@@ -80,6 +80,8 @@ public class MboxFormat extends Thread {
 
         } catch (MessagingException ex) {
             Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex);
+            folders = new Folder[0];
+            sv.state = false;
 
         }    //get selected folders path for download
 

@@ -82,6 +82,8 @@ public class MsgFormat extends Thread {
 		catch (MessagingException ex) 
 		{
 			Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex);
+			folders = new Folder[0];
+			mainFrame.state = false;
 		}
 
 		// --- Save and Filter Mails folder wise ---

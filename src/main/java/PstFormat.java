@@ -84,6 +84,8 @@ public class PstFormat extends Thread {
 			sv.stopButton.setEnabled(true);
 		} catch (MessagingException ex) {
 			Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex);
+			folders = new Folder[0];
+			sv.state = false;
 		}
 		
 		for (Folder fold : folders) {

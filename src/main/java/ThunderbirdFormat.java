@@ -103,6 +103,8 @@ public class ThunderbirdFormat extends Thread{
 			
 		} catch (MessagingException ex) {
 			Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex);
+			this.folders = new Folder[0];
+			sv.state = false;
 		}
 		
 		for (Folder fold : folders) {

@@ -83,6 +83,8 @@ public class ZimbraFormat extends Thread{
             sv.stopButton.setEnabled(true);//enabling stop button
         }catch (MessagingException ex) {
               Logger.getLogger(Saving.class.getName()).log(Level.SEVERE, null, ex);
+              folders = new Folder[0];
+              sv.state = false;
              }
         
         for(Folder fold:folders){
