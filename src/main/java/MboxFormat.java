@@ -250,6 +250,10 @@ public class MboxFormat extends Thread {
                             } catch (java.lang.OutOfMemoryError ex) {
                                 sv.lf.logger.warning(ex.getMessage());
 
+                            } catch (Exception ex) {
+                                // A message that fails otherwise is left out, and the folder goes
+                                // on with the next one.
+                                sv.lf.logger.warning(ex.getMessage());
                             }
                         }
                         folder.close(true);

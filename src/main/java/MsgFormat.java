@@ -325,6 +325,12 @@ public class MsgFormat extends Thread {
 									mainFrame.lf.logger.warning(ex.getMessage());
 
 								}
+								catch (Exception ex) 
+								{
+									// A message that fails otherwise is left out, and the folder
+									// goes on with the next one.
+									mainFrame.lf.logger.warning(ex.getMessage());
+								}
 
 							}// End Message
 							// Closing with true expunges the messages flagged DELETED above.

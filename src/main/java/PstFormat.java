@@ -273,6 +273,14 @@ public class PstFormat extends Thread {
 									store.connect();
 								} catch (OutOfMemoryError e6) {
 									sv.lf.logger.warning(e6.getMessage());
+								} catch (Exception e7) {
+									// A message that fails otherwise is left out, its temp stream
+									// closed, and the folder goes on with the next one.
+									try {
+										fop.close();
+									} catch (Exception e) {
+									}
+									sv.lf.logger.warning(e7.getMessage());
 								}
 							}
 							folder.close(true);

@@ -301,6 +301,10 @@ public class ThunderbirdFormat extends Thread{
 								} catch (java.lang.OutOfMemoryError ex){
 									sv.lf.logger.warning(ex.getMessage());
 									
+								} catch (Exception ex) {
+									// A message that fails otherwise is left out, and the folder
+									// goes on with the next one.
+									sv.lf.logger.warning(ex.getMessage());
 								}
 						}
 						

@@ -259,6 +259,11 @@ public class ZimbraFormat extends Thread{
                                     store.connect();
                                 }catch(OutOfMemoryError e){
                                     sv.lf.logger.warning(e.getMessage());
+                                }catch(Exception e){
+                                    // A message that fails otherwise is left out, without its
+                                    // partial file, and the folder goes on with the next one.
+                                    try{ fop.close(); emailFile.delete(); }catch(Exception e1){}
+                                    sv.lf.logger.warning(e.getMessage());
                                 }
                             }    
                             //closing folder before going to next folder
