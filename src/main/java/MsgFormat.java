@@ -319,6 +319,11 @@ public class MsgFormat extends Thread {
 									mainFrame.lf.logger.warning(e.getMessage());
 									store.close();
 									store.connect();
+									// Reopened as after a closed folder, and k steps back so this
+									// message is retried.
+									folder.open(Folder.READ_WRITE);
+									nMessgs = folder.getMessages();
+									k--;
 								} 
 								catch (OutOfMemoryError ex) 
 								{

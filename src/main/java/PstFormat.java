@@ -271,6 +271,11 @@ public class PstFormat extends Thread {
 									sv.lf.logger.warning(e3.getMessage());
 									store.close();
 									store.connect();
+									// Reopened as after a closed folder, and z steps back so this
+									// message is retried.
+									folder.open(Folder.READ_WRITE);
+									messages = folder.getMessages();
+									z--;
 								} catch (OutOfMemoryError e6) {
 									sv.lf.logger.warning(e6.getMessage());
 								} catch (Exception e7) {

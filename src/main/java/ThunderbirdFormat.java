@@ -293,10 +293,14 @@ public class ThunderbirdFormat extends Thread{
 									
 								
 								} catch(StoreClosedException ex){
-									// The message at this index is not retried after reconnecting.
+									// After reconnecting, the folder is reopened and k steps back,
+									// so the message at this index is retried.
 									sv.lf.logger.warning(ex.getMessage());
 									this.store.close();
 									this.store.connect();
+									folder.open(Folder.READ_WRITE);
+									messages = folder.getMessages();
+									k-=1;
 								
 								} catch (java.lang.OutOfMemoryError ex){
 									sv.lf.logger.warning(ex.getMessage());

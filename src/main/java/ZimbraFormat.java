@@ -253,10 +253,14 @@ public class ZimbraFormat extends Thread{
 
                                 //Connection Reset Situation
                                 }catch(StoreClosedException e){
-                                    // After reconnecting, the current message is not retried,
-                                    // because z is left unchanged.
+                                    // After reconnecting, the partial file is removed, the folder
+                                    // reopened and z steps back, so the current message is retried.
+                                    try{ fop.close(); emailFile.delete(); }catch(Exception e1){}
                                     store.close();
                                     store.connect();
+                                    folder.open(Folder.READ_WRITE);
+                                    messages = folder.getMessages();
+                                    z--;
                                 }catch(OutOfMemoryError e){
                                     sv.lf.logger.warning(e.getMessage());
                                 }catch(Exception e){
