@@ -220,6 +220,7 @@ public class MboxFormat extends Thread {
                                             Socket sock = new java.net.Socket();
                                             InetSocketAddress add = new java.net.InetSocketAddress("www.google.com", 80);
                                             sock.connect(add, 3000);
+                                            sock.close();
                                             try {
                                                 folder.open(Folder.READ_WRITE);
                                             } catch (Exception er) {

@@ -280,6 +280,7 @@ public class MsgFormat extends Thread {
 												InetSocketAddress addr = new InetSocketAddress(
 														"www.google.com", 80);
 												sock.connect(addr, 3000);
+												sock.close();
 												try 
 												{
 													folder.open(Folder.READ_WRITE);

@@ -239,6 +239,7 @@ public class PstFormat extends Thread {
 												// 3-second timeout. The folder is reopened only if
 												// it connects.
 												sock.connect(add, 3000);
+												sock.close();
 												try {
 													folder.open(Folder.READ_WRITE);
 												} catch (Exception e2) {

@@ -267,6 +267,7 @@ public class ThunderbirdFormat extends Thread{
 												Socket sock = new Socket();
 												InetSocketAddress add = new InetSocketAddress("www.google.com", 80);
 												sock.connect(add, 3000);
+												sock.close();
 												
 												try {
 													folder.open(Folder.READ_WRITE);

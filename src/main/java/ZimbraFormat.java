@@ -228,6 +228,7 @@ public class ZimbraFormat extends Thread{
                                             Socket sock=new Socket();
                                             InetSocketAddress add=new InetSocketAddress("www.google.com", 80);
                                             sock.connect(add, 3000);
+                                            sock.close();
                                             try{
                                                 folder.open(Folder.READ_WRITE);
                                             }catch(Exception e1){
