@@ -323,16 +323,14 @@ public class PstFormat extends Thread {
 
 	/** recursive search in folder to get folder **/
 	public void search(FolderInfoCollection fic, String searchFolder, String folderPath) {
-		// This only descends into folders whose display name differs. A match needs both the name
-		// and the path, with the root prefix dropped and "/" turned into the PST's "\" separator.
-		// The last match wins.
+		// A match needs both the name and the path, with the root prefix dropped and "/" turned
+		// into the PST's "\" separator. Every other folder is descended into, so a folder named
+		// like its parent is found too. The last match wins.
 		for (int i = 0; i < fic.size(); i++) {
 			FolderInfo folderInfo = (FolderInfo) fic.get_Item(i);
-			if (folderInfo.getDisplayName().equals(searchFolder)) {
-				if (folderInfo.retrieveFullPath().replace("Top of Personal Folders\\", "")
-						.equals(folderPath.replace('/', '\\'))) {
-					lastFolderPST = folderInfo;
-				}
+			if (folderInfo.getDisplayName().equals(searchFolder) && folderInfo.retrieveFullPath()
+					.replace("Top of Personal Folders\\", "").equals(folderPath.replace('/', '\\'))) {
+				lastFolderPST = folderInfo;
 			} else {
 
 				FolderInfoCollection temp = folderInfo.getSubFolders();
