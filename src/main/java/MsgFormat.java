@@ -487,7 +487,7 @@ public class MsgFormat extends Thread {
 			sub = sub.substring(0,40);
 		}
 
-		sub = sub.replaceAll("[\\\\:*?\"<>|]", "");
+		sub = sub.replaceAll("[\\\\/:*?\"<>|]", "");
 		
 		//check if file name is saved on folder, if yes rename it
 		File tempFile = new File(emailFolderPath + File.separator + folderPath.replace('/',File.separatorChar) + File.separator + sub + ".msg");
