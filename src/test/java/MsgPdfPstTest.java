@@ -1,3 +1,4 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -117,5 +118,24 @@ class MsgPdfPstTest {
 		assertTrue(pst.contains("\tFolder: Clients\n\t\tFolder: Acme\n\t\t\tMessage\n\t\t\t\tSubject: Acme one\n"), pst);
 		assertTrue(pst.contains("\t\t\tMessage\n\t\t\t\tSubject: Acme two\n"), pst);
 		assertEquals(3, pst.split("Message\n").length, pst);
+	}
+
+	@Test
+	void msgOfASubjectWithASlashDropsTheSlashFromTheFileName() throws Exception {
+		String user = TestSupport.newAccount("gmail.com");
+		TestSupport.append(user, "INBOX", TestSupport.message("ann@example.com", user, "Part 1/2", "p", new Date(), null));
+		File dir = new File(export(user, 2), "Emails/INBOX");
+		assertArrayEquals(new String[] { "Part 12.msg" }, dir.list());
+	}
+
+	@Test
+	void pstOfAFolderNamedLikeItsParentHoldsItsSubfolderOnce() throws Exception {
+		String user = TestSupport.newAccount("gmail.com");
+		TestSupport.append(user, "Box/Box", TestSupport.message("ann@example.com", user, "Inner box", "i", new Date(), null));
+		TestSupport.append(user, "Box/Box/One", TestSupport.message("bob@example.com", user, "Deep one", "d", new Date(), null));
+		String pst = Files.readString(new File(export(user, 4), user + ".pst").toPath());
+		assertTrue(pst.contains("\tFolder: Box\n\t\tFolder: Box\n\t\t\tMessage\n\t\t\t\tSubject: Inner box\n"), pst);
+		assertTrue(pst.contains("\n\t\t\tFolder: One\n\t\t\t\tMessage\n\t\t\t\t\tSubject: Deep one\n"), pst);
+		assertEquals(3, pst.split("Folder: Box\n").length, pst);
 	}
 }

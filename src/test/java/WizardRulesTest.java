@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.Store;
@@ -345,5 +346,67 @@ class WizardRulesTest {
 			deleteTree(children[i]);
 		}
 		f.delete();
+	}
+
+	/** MSG, MBOX, PST, Thunderbird and Zimbra: the index each has on card0. */
+	static final int[] FORMATS = { 2, 3, 4, 13, 14 };
+
+	@Test
+	void aLoginThatFailsWhenTheExportStartsEndsAsCanceled() throws Exception {
+		File local = new File(PROFILES, "x1y2.default/Mail/Local Folders");
+		local.mkdirs();
+		try {
+			String user = TestSupport.newAccount("gmail.com");
+			MainFrame mf = TestSupport.logIn(user);
+			// The format threads log in again with lf.pass.
+			mf.lf.pass = "wrong";
+			for (int format : FORMATS) {
+				File dest = Files.createTempDirectory("wrong").toFile();
+				toCard1(mf, format, format == 13 ? null : dest);
+				finish(mf, format == 13 ? local.getAbsolutePath() : new File(dest, user).getAbsolutePath(), " Canceled", 0);
+			}
+		} finally {
+			deleteTree(PROFILES.getParentFile());
+		}
+	}
+
+	@Test
+	void aMessageRemovedFromTheServerDuringTheExportIsLeftOutAndTheRestSaved() throws Exception {
+		File local = new File(PROFILES, "x1y2.default/Mail/Local Folders");
+		local.mkdirs();
+		try {
+			for (int format : FORMATS) {
+				String user = accountWithMessages(3);
+				File dest = Files.createTempDirectory("removed").toFile();
+				MainFrame mf = TestSupport.logIn(user);
+				// Once m0 is saved, another client removes m1 (the folder's second message).
+				AtomicBoolean removed = new AtomicBoolean();
+				mf.StatusTable.getModel().addTableModelListener(e -> {
+					if (e.getColumn() == 2 && Integer.valueOf(1).equals(mf.StatusTable.getModel().getValueAt(0, 2))
+							&& !removed.getAndSet(true)) {
+						try (Store store = TestSupport.connect(user)) {
+							Folder inbox = store.getFolder("INBOX");
+							inbox.open(Folder.READ_WRITE);
+							inbox.getMessage(2).setFlag(Flags.Flag.DELETED, true);
+							inbox.close(true);
+						} catch (Exception x) {
+							throw new AssertionError(x);
+						}
+					}
+				});
+				toCard1(mf, format, format == 13 ? null : dest);
+				check(mf, "INBOX");
+				File main = new File(dest, user);
+				finish(mf, format == 13 ? local.getAbsolutePath() : main.getAbsolutePath(), " Downloaded", 2);
+				if (format == 14) {
+					String[] files = new File(main, "Emails/INBOX").list();
+					Arrays.sort(files);
+					assertArrayEquals(new String[] { "m0.eml", "m2.eml" }, files, "no partial file of m1");
+				}
+				TestSupport.closeAll();
+			}
+		} finally {
+			deleteTree(PROFILES.getParentFile());
+		}
 	}
 }
