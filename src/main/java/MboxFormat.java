@@ -173,7 +173,7 @@ public class MboxFormat extends Thread {
                                     messages[j].writeTo(fop);
 
                                     fop.close();
-                                    MboxrdStorageWriter writer = new MboxrdStorageWriter(out, false);
+                                    MboxrdStorageWriter writer = new MboxrdStorageWriter(out, true);
                                     try {
                                         //------------------code to implement .mbx format------------------------ 
                                         MailMessage msg = MailMessage.load(emailFile.getAbsolutePath());

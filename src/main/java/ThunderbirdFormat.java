@@ -212,7 +212,7 @@ public class ThunderbirdFormat extends Thread{
 												fop.close();
 												
 
-												MboxrdStorageWriter writer = new MboxrdStorageWriter(out, false);
+												MboxrdStorageWriter writer = new MboxrdStorageWriter(out, true);
 												
 												try {
 													

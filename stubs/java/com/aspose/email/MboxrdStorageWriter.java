@@ -12,12 +12,12 @@ import java.util.TimeZone;
 
 public class MboxrdStorageWriter {
 	private final OutputStream out;
-	private final boolean closeStream;
+	private final boolean leaveOpen;
 
-	/** closeStream: whether dispose closes out (the callers share one stream across writers). */
-	public MboxrdStorageWriter(OutputStream out, boolean closeStream) {
+	/** leaveOpen: whether out stays open after dispose (the callers share one stream across writers). */
+	public MboxrdStorageWriter(OutputStream out, boolean leaveOpen) {
 		this.out = out;
-		this.closeStream = closeStream;
+		this.leaveOpen = leaveOpen;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class MboxrdStorageWriter {
 
 	public void dispose() throws Exception {
 		out.flush();
-		if (closeStream)
+		if (!leaveOpen)
 			out.close();
 	}
 }
