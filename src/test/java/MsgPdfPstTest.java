@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.mail.internet.MimeMessage;
@@ -121,11 +122,13 @@ class MsgPdfPstTest {
 	}
 
 	@Test
-	void msgOfASubjectWithASlashDropsTheSlashFromTheFileName() throws Exception {
+	void msgOfASubjectWithASlashDropsTheSlashAndOneWithoutSubjectIsNamedNoSubject() throws Exception {
 		String user = TestSupport.newAccount("gmail.com");
-		TestSupport.append(user, "INBOX", TestSupport.message("ann@example.com", user, "Part 1/2", "p", new Date(), null));
-		File dir = new File(export(user, 2), "Emails/INBOX");
-		assertArrayEquals(new String[] { "Part 12.msg" }, dir.list());
+		TestSupport.append(user, "INBOX", TestSupport.message("ann@example.com", user, "Part 1/2", "p", new Date(), null),
+				TestSupport.message("ann@example.com", user, null, "n", new Date(), null));
+		String[] names = new File(export(user, 2), "Emails/INBOX").list();
+		Arrays.sort(names);
+		assertArrayEquals(new String[] { "No Subject.msg", "Part 12.msg" }, names);
 	}
 
 	@Test

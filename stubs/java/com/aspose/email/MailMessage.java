@@ -58,9 +58,10 @@ public class MailMessage {
 		}
 	}
 
+	/** The subject, or "" when the message has none (the callers test for ""). */
 	public String getSubject() {
 		try {
-			return mime.getSubject();
+			return mime.getSubject() == null ? "" : mime.getSubject();
 		} catch (Exception e) {
 			return null;
 		}
