@@ -153,9 +153,14 @@ class TestSupport {
 		return found.get();
 	}
 
-	/** Answers the dialog saying text: JOptionPane.YES_OPTION, NO_OPTION or OK_OPTION. */
+	/**
+	 * Answers the dialog saying text: JOptionPane.YES_OPTION, NO_OPTION or OK_OPTION, once it has
+	 * shown for a moment, as a user does: answered at once, a modal dialog shown from a worker
+	 * thread can leave that thread waiting.
+	 */
 	static void answer(String text, int option) throws Exception {
 		JOptionPane p = optionPane(text);
+		Thread.sleep(300);
 		onEdt(() -> {
 			p.setValue(option);
 			return null;

@@ -363,7 +363,7 @@ class WizardRulesTest {
 			for (int format : FORMATS) {
 				File dest = Files.createTempDirectory("wrong").toFile();
 				toCard1(mf, format, format == 13 ? null : dest);
-				finishShown(mf, format == 13 ? local.getAbsolutePath() : new File(dest, user).getAbsolutePath(), " Canceled", 0);
+				finish(mf, format == 13 ? local.getAbsolutePath() : new File(dest, user).getAbsolutePath(), " Canceled", 0);
 			}
 		} finally {
 			deleteTree(PROFILES.getParentFile());
@@ -397,7 +397,7 @@ class WizardRulesTest {
 				toCard1(mf, format, format == 13 ? null : dest);
 				check(mf, "INBOX");
 				File main = new File(dest, user);
-				finishShown(mf, format == 13 ? local.getAbsolutePath() : main.getAbsolutePath(), " Downloaded", 2);
+				finish(mf, format == 13 ? local.getAbsolutePath() : main.getAbsolutePath(), " Downloaded", 2);
 				if (format == 14) {
 					String[] files = new File(main, "Emails/INBOX").list();
 					Arrays.sort(files);
@@ -408,18 +408,5 @@ class WizardRulesTest {
 		} finally {
 			deleteTree(PROFILES.getParentFile());
 		}
-	}
-
-	/**
-	 * As finish, but answers the final message only once it has shown for a moment: answered at
-	 * once, the modal dialog that SavingThread shows can leave that thread waiting.
-	 */
-	private static void finishShown(MainFrame mf, String main, String status, int count) throws Exception {
-		TestSupport.later(mf.btnNext::doClick);
-		TestSupport.optionPane("All files saved successfully at " + main + "<");
-		Thread.sleep(300);
-		TestSupport.answer("All files saved successfully at " + main + "<", JOptionPane.OK_OPTION);
-		assertEquals(status, mf.StatusTable.getValueAt(0, 1));
-		assertEquals(count, mf.StatusTable.getValueAt(0, 2));
 	}
 }
