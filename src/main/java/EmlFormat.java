@@ -222,8 +222,18 @@ public class EmlFormat extends Thread{
 								}
 							}while(connection);
 						}catch(StoreClosedException e) {
+							try {
+								fop.close();
+								emailFile.delete();
+							}
+							catch (Exception e2) {}
 							store.close();
 							store.connect();
+							// Reopened as after a closed folder, and z steps back so this
+							// message is retried without its partly written file.
+							folder.open(Folder.READ_WRITE);
+							messages = folder.getMessages();
+							z--;
 						}catch(OutOfMemoryError o) {
 							mainFrame.lf.logger.warning(o.getMessage());
 						}catch(Exception e) {

@@ -199,6 +199,11 @@ public class EmlxFormat extends Thread {
                                         sv.lf.logger.warning(e.getMessage());
                                         store.close();
                                         store.connect();
+                                        // Reopened as after a closed folder, and z steps back so
+                                        // this message is retried.
+                                        folder.open(Folder.READ_WRITE);
+                                        messages = folder.getMessages();
+                                        z--;
                                     } catch (OutOfMemoryError e) {
                                         sv.lf.logger.warning(e.getMessage());
                                     } catch (Exception e) {

@@ -230,6 +230,11 @@ public class MhtFormat extends Thread {
                                 sv.lf.logger.warning(ex.getMessage());
                                 store.close();
                                 store.connect();
+                                // Reopened as after a closed folder, and j steps back so this
+                                // message is retried.
+                                folder.open(Folder.READ_WRITE);
+                                messages = folder.getMessages();
+                                j--;
 
                             } catch (java.lang.OutOfMemoryError ex) {
                                 sv.lf.logger.warning(ex.getMessage());

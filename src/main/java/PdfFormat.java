@@ -260,6 +260,11 @@ public class PdfFormat extends Thread {
                                     catch(StoreClosedException e3){
                                         this.store.close();
                                         this.store.connect();
+                                        // Reopened as after a closed folder, and z steps back so
+                                        // this message is retried.
+                                        folder.open(Folder.READ_WRITE);
+                                        messages = folder.getMessages();
+                                        z--;
                                     }
                                     catch (OutOfMemoryError e6) {
                                         mainFrame.lf.logger.warning(e6.getMessage());
