@@ -19,7 +19,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Copy to another account: Gmail, Yahoo, Outlook (AuthenticationFrame) and IMAP (IMAPFrame) (issue 5). */
+/** Copy to another account: Gmail, Yahoo, Outlook (AuthenticationFrame) and IMAP (IMAPFrame). */
 class AccountCopyTest {
 
 	@AfterEach

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Calendar, Contacts and My Drive through the wizard against the Google stand-in (issue 6). */
+/** Calendar, Contacts and My Drive through the wizard against the Google stand-in. */
 class GoogleDataTest {
 
 	static final String DATA = "/tmp/datakeep-stubs/google-data";

@@ -15,7 +15,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Start, log in, card1's folder tree, logout and About (issue 2). */
+/** Start, log in, card1's folder tree, logout and About. */
 class LoginTest {
 
 	@AfterEach

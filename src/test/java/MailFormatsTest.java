@@ -24,7 +24,7 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Export to EML, EMLX, MBOX, HTML, MHT and Txt through the wizard (issue 3). */
+/** Export to EML, EMLX, MBOX, HTML, MHT and Txt through the wizard. */
 class MailFormatsTest {
 
 	static final Date DATE = new Date(1700000000000L);

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
-/** Export to MSG, PDF and PST through the wizard (issue 4). */
+/** Export to MSG, PDF and PST through the wizard. */
 class MsgPdfPstTest {
 
 	@AfterEach

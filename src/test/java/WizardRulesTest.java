@@ -29,7 +29,7 @@ import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Thunderbird and Zimbra through the wizard, and the card1 rules, Stop and the demo cap (issue 3). */
+/** Thunderbird and Zimbra through the wizard, and the card1 rules, Stop and the demo cap. */
 class WizardRulesTest {
 
 	static final Date DATE = new Date(1700000000000L);
