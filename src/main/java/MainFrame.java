@@ -167,8 +167,8 @@ public class MainFrame extends JFrame {
 				int ans = JOptionPane.showConfirmDialog(MainFrame.this, warn, dialogTitle, JOptionPane.YES_NO_OPTION,
 						JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame.class.getResource("/about-icon.png")));
 
-				// 0 is YES_OPTION; No or closing the dialog keeps the window open.
-				if (ans == 0) {
+				// No or closing the dialog keeps the window open.
+				if (ans == JOptionPane.YES_OPTION) {
 					
 					// For unpaid users the product page is opened in the browser before exit; a
 					// browse failure is only logged and does not stop the exit.
@@ -228,8 +228,7 @@ public class MainFrame extends JFrame {
 						JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE,
 						new ImageIcon(MainFrame.class.getResource("/about-icon.png")));
 
-				// 0 is YES_OPTION.
-				if (i == 0) {
+				if (i == JOptionPane.YES_OPTION) {
 					
 					 File jsonFile;
 					
@@ -872,9 +871,9 @@ public class MainFrame extends JFrame {
 							JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE,
 							new ImageIcon(MainFrame.class.getResource("/about-icon.png")));
 
-					// 1 is NO_OPTION and unchecks the box; closing the dialog returns -1 and
-					// leaves it checked.
-					if (ans == 1) {
+					// No unchecks the box; closing the dialog returns CLOSED_OPTION and leaves it
+					// checked.
+					if (ans == JOptionPane.NO_OPTION) {
 						deleteMailCB.setSelected(false);
 					} else {
 						deleteMailCB.setSelected(true);
@@ -1004,9 +1003,9 @@ public class MainFrame extends JFrame {
 						JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE,
 						new ImageIcon(MainFrame.class.getResource("/about-icon.png")));
 
-				// 0 is YES_OPTION. Disabling the button stops a second request, and clearing state
-				// is the only stop signal given here.
-				if (reslt == 0) {
+				// Disabling the button stops a second request, and clearing state is the only stop
+				// signal given here.
+				if (reslt == JOptionPane.YES_OPTION) {
 					stopButton.setEnabled(false);
 					state = false;
 					status.setText("Stopping");
