@@ -50,7 +50,7 @@ public class CalendarThread extends Thread {
 	 */
 	public CalendarThread(MainFrame mfThis) {
 		mf = mfThis;
-		tableModel = (DefaultTableModel) mf.StatusTable.getModel();
+		tableModel = (DefaultTableModel) mf.statusTable.getModel();
 		mf.fileCount = 0;
 		mf.stopButton.setEnabled(true);
 	}

@@ -67,7 +67,7 @@ public class ContactThread extends Thread
 	public ContactThread(MainFrame mfThis)
 	{
 		mf = mfThis;
-		tableModel = (DefaultTableModel) mf.StatusTable.getModel();
+		tableModel = (DefaultTableModel) mf.statusTable.getModel();
 		mf.fileCount = 0;
 		mf.stopButton.setEnabled(true);
 	}

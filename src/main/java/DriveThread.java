@@ -23,7 +23,7 @@ import javax.swing.table.DefaultTableModel;
 /**
  * Lists every file in the user's Drive and rebuilds each item's path from its parents. It
  * recreates the folders under mainFolderPath/MyDrive and downloads the files there, updating row 3
- * of StatusTable and mf.pb as it goes.
+ * of statusTable and mf.pb as it goes.
  */
 public class DriveThread extends Thread {
 	MainFrame mf;
@@ -49,7 +49,7 @@ public class DriveThread extends Thread {
 	 */
 	public DriveThread(final MainFrame mfThis) {
 		mf = mfThis;
-		tableModel = (DefaultTableModel) mf.StatusTable.getModel();
+		tableModel = (DefaultTableModel) mf.statusTable.getModel();
 		this.mf.fileCount = 0;
 		this.mf.stopButton.setEnabled(true);
 	}

@@ -34,7 +34,7 @@ public class EmailAccountUpload extends Thread{
 		mainFrame = svThis;
 		num = 0;
 		per = 0;
-		tableModel = (DefaultTableModel) mainFrame.StatusTable.getModel();		
+		tableModel = (DefaultTableModel) mainFrame.statusTable.getModel();		
 		mainFrame.pb.setValue(0);
 		selectedPath = new ArrayList<String>();
 		userClient = new ImapClient();
@@ -78,7 +78,7 @@ public class EmailAccountUpload extends Thread{
 			ImapFolderInfoCollection folderInfoColl = userClient.listFolders("*");
 			mainFrame.status.setText("Uploading");
 
-			//For StatusTable
+			//For statusTable
 			tableModel.setValueAt(" Uploading", 0, 1);
 			mainFrame.stopButton.setEnabled(true);
 

@@ -43,7 +43,7 @@ public class EmlFormat extends Thread{
 		mainFrame = svThis;
 		num = 0;
 		per = 0;
-		tableModel = (DefaultTableModel) mainFrame.StatusTable.getModel();		
+		tableModel = (DefaultTableModel) mainFrame.statusTable.getModel();		
 		mainFrame.pb.setValue(0);
 		selectedPath = new ArrayList<String>();
 	}

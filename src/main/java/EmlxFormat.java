@@ -44,7 +44,7 @@ public class EmlxFormat extends Thread {
     public EmlxFormat(MainFrame svThis) {
         sv = svThis;
         num = per = 0;
-        tableModel = (DefaultTableModel) sv.StatusTable.getModel();
+        tableModel = (DefaultTableModel) sv.statusTable.getModel();
         sv.pb.setValue(0);
         selectedPath = new ArrayList<>();
     }

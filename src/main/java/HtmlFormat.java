@@ -47,7 +47,7 @@ public class HtmlFormat extends Thread {
 		this.mainFrame = mainFrame;
 		num = 0;
 		per = 0;
-		tableModel = (DefaultTableModel) mainFrame.StatusTable.getModel();
+		tableModel = (DefaultTableModel) mainFrame.statusTable.getModel();
 		mainFrame.pb.setValue(0);
 		selectedPath = new ArrayList<>();
 	}

@@ -133,7 +133,7 @@ public class MainFrame extends JFrame {
 	JComboBox namingConventionCB;
 	JCheckBox dateFilterCB;
 	JPanel cardPanel;
-	JTable StatusTable;
+	JTable statusTable;
 	JLabel fileNameLabel;
 	JLabel status;
 	JProgressBar pb;
@@ -914,8 +914,8 @@ public class MainFrame extends JFrame {
 		scrollPane_2.setBounds(111, 24, 416, 90);
 		panel_8.add(scrollPane_2);
 
-		StatusTable = new JTable();
-		StatusTable.setModel(new DefaultTableModel(new Object[][] {},
+		statusTable = new JTable();
+		statusTable.setModel(new DefaultTableModel(new Object[][] {},
 				new String[] { "Category", "Status", "File Count" }) {
 
 			boolean[] columnEditables = new boolean[] { false, false };
@@ -926,19 +926,19 @@ public class MainFrame extends JFrame {
 			}
 		});
 
-		StatusTable.getTableHeader().setReorderingAllowed(false);
+		statusTable.getTableHeader().setReorderingAllowed(false);
 
 		// The four status rows are created once, in this order, with a count of 0.
-		DefaultTableModel tableModel2 = (DefaultTableModel) StatusTable.getModel();
+		DefaultTableModel tableModel2 = (DefaultTableModel) statusTable.getModel();
 		tableModel2.addRow(new Object[] { " Email", "", 0 });
 		tableModel2.addRow(new Object[] { " Calendar", "", 0 });
 		tableModel2.addRow(new Object[] { " Contact", "", 0 });
 		tableModel2.addRow(new Object[] { " My Drive", "", 0 });
 
-		StatusTable.getTableHeader().setFont(new Font("Calibri", Font.BOLD, 13));
-		StatusTable.setFont(new Font("Calibri", Font.PLAIN, 14));
-		StatusTable.setFillsViewportHeight(true);
-		scrollPane_2.setViewportView(StatusTable);
+		statusTable.getTableHeader().setFont(new Font("Calibri", Font.BOLD, 13));
+		statusTable.setFont(new Font("Calibri", Font.PLAIN, 14));
+		statusTable.setFillsViewportHeight(true);
+		scrollPane_2.setViewportView(statusTable);
 
 		JPanel panel_9 = new JPanel();
 		panel_9.setLayout(null);

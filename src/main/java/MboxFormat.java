@@ -48,7 +48,7 @@ public class MboxFormat extends Thread {
         sv = svThis;
         num = 0;
         per = 0;
-        tableModel = (DefaultTableModel) sv.StatusTable.getModel();
+        tableModel = (DefaultTableModel) sv.statusTable.getModel();
         sv.pb.setValue(0);
         selectedPath = new ArrayList<>();
         String[] daysArray = new String[]{"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};

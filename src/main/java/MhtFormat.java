@@ -47,7 +47,7 @@ public class MhtFormat extends Thread {
         sv = svThis;
         num = 0;
         per = 0;
-        tableModel = (DefaultTableModel) sv.StatusTable.getModel();
+        tableModel = (DefaultTableModel) sv.statusTable.getModel();
         sv.pb.setValue(0);
          selectedPath = new ArrayList<>();
 

@@ -46,7 +46,7 @@ public class MsgFormat extends Thread {
 		num = 0;
 		per = 0;
 
-		tableModel = (DefaultTableModel) mainFrame.StatusTable.getModel();
+		tableModel = (DefaultTableModel) mainFrame.statusTable.getModel();
 		selectedPath = new ArrayList<String>();
 
 		// progressbar Set Value

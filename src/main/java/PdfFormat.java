@@ -63,7 +63,7 @@ public class PdfFormat extends Thread {
         this.mainFrame = mainFrame;
         this.num = 0;
         this.per = 0;
-        this.tableModel = (DefaultTableModel) mainFrame.StatusTable.getModel();
+        this.tableModel = (DefaultTableModel) mainFrame.statusTable.getModel();
         this.mainFrame.pb.setValue(0);
         selectedPath = new ArrayList<>();
     }

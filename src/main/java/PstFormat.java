@@ -61,7 +61,7 @@ public class PstFormat extends Thread {
 		sv = svThis;
 		num = 0;
 		per = 0;
-		tableModel = (DefaultTableModel) sv.StatusTable.getModel();
+		tableModel = (DefaultTableModel) sv.statusTable.getModel();
 		tableModel.addRow(new Object[] {});
 		selectedPath = new ArrayList<String>();
 		

@@ -22,7 +22,7 @@ public class SavingThread extends Thread {
 	public SavingThread(MainFrame mfThis) {
 
 		mf = mfThis;
-		tableModel = (DefaultTableModel) mf.StatusTable.getModel();
+		tableModel = (DefaultTableModel) mf.statusTable.getModel();
 		// The count is reset per run because the 25-file limit checks it.
 		mf.totalFileCount = 0;
 		mf.stopButton.setEnabled(false);

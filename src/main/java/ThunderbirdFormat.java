@@ -47,7 +47,7 @@ public class ThunderbirdFormat extends Thread{
 		this.sv = svThis;
 		this.num = 0;
 		this.per=0;
-		this.tableModel = (DefaultTableModel) sv.StatusTable.getModel();
+		this.tableModel = (DefaultTableModel) sv.statusTable.getModel();
 		this.selectedPath = new ArrayList<>();
 		sv.pb.setValue(0);
 		

@@ -49,7 +49,7 @@ public class TxtFormat extends Thread {
 		sv = v;
 		num = 0; per = 0;
 		// Row 0 of the status table holds this run's state and count.
-		tableModel = (DefaultTableModel) sv.StatusTable.getModel();
+		tableModel = (DefaultTableModel) sv.statusTable.getModel();
 		sv.pb.setValue(0);
 		selectedPath = new ArrayList<>();
 	}

@@ -54,7 +54,7 @@ public class ZimbraFormat extends Thread{
         sv=svThis;
         num=0;
         per=0;
-        tableModel=(DefaultTableModel) sv.StatusTable.getModel();//getting table model
+        tableModel=(DefaultTableModel) sv.statusTable.getModel();//getting table model
         // Later status updates always write to row 0, not to this new row.
         tableModel.addRow(new Object[]{});//adding new row in table
         selectedPath=new ArrayList<>();

@@ -170,8 +170,8 @@ class AccountCopyTest {
 			}
 			assertFalse(store.getFolder(folder + "/INBOX").exists());
 		}
-		assertEquals("Uploaded", mf.StatusTable.getValueAt(0, 1).toString().trim());
-		assertEquals(2, mf.StatusTable.getValueAt(0, 2));
+		assertEquals("Uploaded", mf.statusTable.getValueAt(0, 1).toString().trim());
+		assertEquals(2, mf.statusTable.getValueAt(0, 2));
 		assertEquals(dest + "/" + folder, mf.folderTF.getText());
 	}
 

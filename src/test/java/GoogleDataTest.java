@@ -89,9 +89,9 @@ class GoogleDataTest {
 		String user = account("calendars.json", EVENTS);
 		File dest = dest();
 		MainFrame mf = export(user, 0, dest, true, false, false);
-		assertEquals(" Downloaded", mf.StatusTable.getValueAt(1, 1));
-		assertEquals(3, mf.StatusTable.getValueAt(1, 2));
-		assertEquals(" X", mf.StatusTable.getValueAt(2, 1));
+		assertEquals(" Downloaded", mf.statusTable.getValueAt(1, 1));
+		assertEquals(3, mf.statusTable.getValueAt(1, 2));
+		assertEquals(" X", mf.statusTable.getValueAt(2, 1));
 		File dir = new File(dest, user + "/Calendar");
 		String home = read(new File(dir, "Home.ics"));
 		assertTrue(home.startsWith("BEGIN:VCALENDAR\nBEGIN:VEVENT\n"), home);
@@ -118,8 +118,8 @@ class GoogleDataTest {
 		String user = account("calendars.json", calendars);
 		File dest = dest();
 		MainFrame mf = export(user, 0, dest, true, false, false);
-		assertEquals(" Downloaded", mf.StatusTable.getValueAt(1, 1));
-		assertEquals(3, mf.StatusTable.getValueAt(1, 2));
+		assertEquals(" Downloaded", mf.statusTable.getValueAt(1, 1));
+		assertEquals(3, mf.statusTable.getValueAt(1, 2));
 		String[] names = new File(dest, user + "/Calendar").list();
 		Arrays.sort(names);
 		assertArrayEquals(new String[] { "Home.ics", "Work.ics" }, names);
@@ -140,8 +140,8 @@ class GoogleDataTest {
 		});
 		TestSupport.later(pst.btnNext::doClick);
 		TestSupport.answer("All files saved successfully at", JOptionPane.OK_OPTION);
-		assertEquals(" Downloaded", pst.StatusTable.getValueAt(1, 1));
-		assertEquals(0, pst.StatusTable.getValueAt(1, 2));
+		assertEquals(" Downloaded", pst.statusTable.getValueAt(1, 1));
+		assertEquals(0, pst.statusTable.getValueAt(1, 2));
 	}
 
 	@Test
@@ -149,8 +149,8 @@ class GoogleDataTest {
 		String user = account("contacts.json", CONTACTS, "photos/c1.png", PHOTO);
 		File dest = dest();
 		MainFrame mf = export(user, 0, dest, false, true, false);
-		assertEquals(" Downloaded", mf.StatusTable.getValueAt(2, 1));
-		assertEquals(2, mf.StatusTable.getValueAt(2, 2));
+		assertEquals(" Downloaded", mf.statusTable.getValueAt(2, 1));
+		assertEquals(2, mf.statusTable.getValueAt(2, 2));
 		File dir = new File(dest, user + "/Contacts");
 		String alice = read(new File(dir, "Alice Smith.vcf"));
 		assertTrue(alice.contains("\nVERSION:2.1\nN:Smith;Alice;;;\nFN:Alice Smith\n"), alice);
@@ -176,8 +176,8 @@ class GoogleDataTest {
 		String user = account("contacts.json", contacts);
 		File dest = dest();
 		MainFrame mf = export(user, 0, dest, false, true, false);
-		assertEquals(" Downloaded", mf.StatusTable.getValueAt(2, 1));
-		assertEquals(1, mf.StatusTable.getValueAt(2, 2));
+		assertEquals(" Downloaded", mf.statusTable.getValueAt(2, 1));
+		assertEquals(1, mf.statusTable.getValueAt(2, 2));
 		assertArrayEquals(new String[] { "Dora.vcf" }, new File(dest, user + "/Contacts").list());
 	}
 
@@ -195,8 +195,8 @@ class GoogleDataTest {
 				"drive/d1.docx", "DOCX", "drive/s1.xlsx", "XLSX", "drive/k1.pptx", "PPTX");
 		File dest = dest();
 		MainFrame mf = export(user, 0, dest, false, false, true);
-		assertEquals(" Downloaded", mf.StatusTable.getValueAt(3, 1));
-		assertEquals(5, mf.StatusTable.getValueAt(3, 2));
+		assertEquals(" Downloaded", mf.statusTable.getValueAt(3, 1));
+		assertEquals(5, mf.statusTable.getValueAt(3, 2));
 		File dir = new File(dest, user + "/MyDrive");
 		assertEquals("my notes", read(new File(dir, "notes.txt")));
 		assertEquals("the plan", read(new File(dir, "Projects/2024/plan.txt")));
@@ -215,8 +215,8 @@ class GoogleDataTest {
 		String user = account("calendars.json", EVENTS, "contacts.json", CONTACTS, "photos/c1.png", PHOTO);
 		File dest = dest();
 		MainFrame mf = export(user, 4, dest, true, true, false);
-		assertEquals(3, mf.StatusTable.getValueAt(1, 2));
-		assertEquals(2, mf.StatusTable.getValueAt(2, 2));
+		assertEquals(3, mf.statusTable.getValueAt(1, 2));
+		assertEquals(2, mf.statusTable.getValueAt(2, 2));
 		String pst = read(new File(dest, user + "/" + user + ".pst"));
 		assertTrue(pst.contains("\tFolder: Calendar\n\t\tMessage\n"), pst);
 		assertTrue(pst.contains("\t\t\t\tSummary: Team meeting\n\t\t\t\tStart: 20240304T100000 (Europe/London)\n"
@@ -249,7 +249,7 @@ class GoogleDataTest {
 		MainFrame mf = export(user, 0, dest, false, false, true);
 		File dir = new File(dest, user + "/MyDrive");
 		assertEquals("in late folder", read(new File(dir, "Late/first.txt")));
-		assertEquals(25, mf.StatusTable.getValueAt(3, 2));
+		assertEquals(25, mf.statusTable.getValueAt(3, 2));
 		assertEquals(25, new File(dir, "").list().length); // 24 files and the folder Late
 		TestSupport.closeAll();
 
@@ -260,7 +260,7 @@ class GoogleDataTest {
 		}
 		user = account("contacts.json", contacts);
 		mf = export(user, 0, dest, false, true, false);
-		assertEquals(25, mf.StatusTable.getValueAt(2, 2));
+		assertEquals(25, mf.statusTable.getValueAt(2, 2));
 		assertEquals(25, new File(dest, user + "/Contacts").list().length);
 		assertTrue(new File(dest, user + "/Contacts/Person 24.vcf").exists());
 	}
@@ -273,8 +273,8 @@ class GoogleDataTest {
 		MainFrame mf = export(user, 0, dest, true, true, true);
 		assertFalse(new File(System.getProperty("user.home") + "/Library/Application Support/" + mf.dialogTitle, user + ".json").exists());
 		for (int row = 1; row <= 3; row++) {
-			assertEquals(" Downloaded", mf.StatusTable.getValueAt(row, 1));
-			assertEquals(0, mf.StatusTable.getValueAt(row, 2));
+			assertEquals(" Downloaded", mf.statusTable.getValueAt(row, 1));
+			assertEquals(0, mf.statusTable.getValueAt(row, 2));
 		}
 		assertEquals(0, new File(dest, user + "/Calendar").list().length);
 		assertEquals(0, new File(dest, user + "/Contacts").list().length);

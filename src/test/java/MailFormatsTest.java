@@ -165,8 +165,8 @@ class MailFormatsTest {
 		TestSupport.later(mf.btnNext::doClick);
 		File main = new File(dest, user);
 		TestSupport.answer("All files saved successfully at " + main.getAbsolutePath(), JOptionPane.OK_OPTION);
-		assertEquals(" Downloaded", mf.StatusTable.getValueAt(0, 1));
-		assertEquals(count, mf.StatusTable.getValueAt(0, 2));
+		assertEquals(" Downloaded", mf.statusTable.getValueAt(0, 1));
+		assertEquals(count, mf.statusTable.getValueAt(0, 2));
 		TestSupport.closeAll();
 		return new File(main, "Emails");
 	}

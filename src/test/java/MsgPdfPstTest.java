@@ -33,7 +33,7 @@ class MsgPdfPstTest {
 		WizardRulesTest.toCard1(mf, format, dest);
 		TestSupport.later(mf.btnNext::doClick);
 		TestSupport.answer("All files saved successfully at", JOptionPane.OK_OPTION);
-		assertEquals(" Downloaded", mf.StatusTable.getValueAt(0, 1));
+		assertEquals(" Downloaded", mf.statusTable.getValueAt(0, 1));
 		return new File(dest, user);
 	}
 

@@ -211,8 +211,8 @@ class WizardRulesTest {
 		MainFrame mf = TestSupport.logIn(user);
 		// The user presses Stop while the third message is being saved.
 		AtomicBoolean pressed = new AtomicBoolean();
-		mf.StatusTable.getModel().addTableModelListener(e -> {
-			if (e.getColumn() == 2 && Integer.valueOf(3).equals(mf.StatusTable.getModel().getValueAt(0, 2))
+		mf.statusTable.getModel().addTableModelListener(e -> {
+			if (e.getColumn() == 2 && Integer.valueOf(3).equals(mf.statusTable.getModel().getValueAt(0, 2))
 					&& !pressed.getAndSet(true)) {
 				try {
 					TestSupport.later(mf.stopButton::doClick);
@@ -282,8 +282,8 @@ class WizardRulesTest {
 	static void finish(MainFrame mf, String main, String status, int count) throws Exception {
 		TestSupport.later(mf.btnNext::doClick);
 		TestSupport.answer("All files saved successfully at " + main + "<", JOptionPane.OK_OPTION);
-		assertEquals(status, mf.StatusTable.getValueAt(0, 1));
-		assertEquals(count, mf.StatusTable.getValueAt(0, 2));
+		assertEquals(status, mf.statusTable.getValueAt(0, 1));
+		assertEquals(count, mf.statusTable.getValueAt(0, 2));
 	}
 
 	/** Checks only the folder at path ("/" nested) on card1. */
@@ -381,8 +381,8 @@ class WizardRulesTest {
 				MainFrame mf = TestSupport.logIn(user);
 				// Once m0 is saved, another client removes m1 (the folder's second message).
 				AtomicBoolean removed = new AtomicBoolean();
-				mf.StatusTable.getModel().addTableModelListener(e -> {
-					if (e.getColumn() == 2 && Integer.valueOf(1).equals(mf.StatusTable.getModel().getValueAt(0, 2))
+				mf.statusTable.getModel().addTableModelListener(e -> {
+					if (e.getColumn() == 2 && Integer.valueOf(1).equals(mf.statusTable.getModel().getValueAt(0, 2))
 							&& !removed.getAndSet(true)) {
 						try (Store store = TestSupport.connect(user)) {
 							Folder inbox = store.getFolder("INBOX");
