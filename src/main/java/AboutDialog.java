@@ -193,15 +193,15 @@ public class AboutDialog extends JDialog {
 		version.setBounds(400, 188, 34, 17);
 		contentPanel.add(version);
 
-		JLabel lblEmlConverter = new JLabel("Gmail Backup Tool");
-		lblEmlConverter.setFont(new Font("Calibri", Font.BOLD, 14));
-		lblEmlConverter.setBounds(15, 120, 122, 17);
-		contentPanel.add(lblEmlConverter);
+		JLabel lblProductName = new JLabel("Gmail Backup Tool");
+		lblProductName.setFont(new Font("Calibri", Font.BOLD, 14));
+		lblProductName.setBounds(15, 120, 122, 17);
+		contentPanel.add(lblProductName);
 
-		JLabel lblCopyrightcAryson = new JLabel("Copyright (C) Example Vendor");
-		lblCopyrightcAryson.setFont(new Font("Calibri", Font.PLAIN, 14));
-		lblCopyrightcAryson.setBounds(15, 145, 182, 17);
-		contentPanel.add(lblCopyrightcAryson);
+		JLabel lblCopyright = new JLabel("Copyright (C) Example Vendor");
+		lblCopyright.setFont(new Font("Calibri", Font.PLAIN, 14));
+		lblCopyright.setBounds(15, 145, 182, 17);
+		contentPanel.add(lblCopyright);
 
 		// Must come after version is created, since init() writes to it.
 		init();
