@@ -929,11 +929,11 @@ public class MainFrame extends JFrame {
 		statusTable.getTableHeader().setReorderingAllowed(false);
 
 		// The four status rows are created once, in this order, with a count of 0.
-		DefaultTableModel tableModel2 = (DefaultTableModel) statusTable.getModel();
-		tableModel2.addRow(new Object[] { " Email", "", 0 });
-		tableModel2.addRow(new Object[] { " Calendar", "", 0 });
-		tableModel2.addRow(new Object[] { " Contact", "", 0 });
-		tableModel2.addRow(new Object[] { " My Drive", "", 0 });
+		DefaultTableModel statusModel = (DefaultTableModel) statusTable.getModel();
+		statusModel.addRow(new Object[] { " Email", "", 0 });
+		statusModel.addRow(new Object[] { " Calendar", "", 0 });
+		statusModel.addRow(new Object[] { " Contact", "", 0 });
+		statusModel.addRow(new Object[] { " My Drive", "", 0 });
 
 		statusTable.getTableHeader().setFont(new Font("Calibri", Font.BOLD, 13));
 		statusTable.setFont(new Font("Calibri", Font.PLAIN, 14));
