@@ -122,7 +122,7 @@ public class EmlFormat extends Thread{
 			for (Folder folder : folders) {
 				try {
 					
-				// The same characters are stripped here as at 380, so this comparison matches the
+				// The same characters are stripped here as above, so this comparison matches the
 				// entries stored in selectedPath.
 				folderPath = folder.getFullName().replaceAll("[\\\\:*?\"<>|]", "");
 				if(selectedPath.get(i).equals(folderPath)) {
@@ -355,7 +355,7 @@ public class EmlFormat extends Thread{
 			
 			num= 0;
 			// Adds "(1)", "(2)", ... until the name is free, e.g. an existing "Hi.eml" gives
-			// "Hi(1).eml". num is reset at 592 for each message.
+			// "Hi(1).eml". num is reset above for each message.
 			while(emailFile.exists()) {
 				num++;				
 				emailFile = new File(emailFolderPath + File.separator + folderPath.replace('/', File.separatorChar) + File.separator + subject + "("+num+")"+ ".eml");

@@ -130,8 +130,8 @@ public class MsgFormat extends Thread {
 						|| flag || name[name.length - 1].equals(mainFrame.lf.user))
 						&& (fold.getFullName().equals(tempPath) || name[name.length - 1].equals(mainFrame.lf.user))) 
 				{
-					// Strip characters not allowed in file names. Line 144 uses the same pattern,
-					// so the two strings compare equal.
+					// Strip characters not allowed in file names. The folder loop below uses the same
+					// pattern, so the two strings compare equal.
 					selectedPath.add(fold.getFullName().replaceAll("[\\\\:*?\"<>|]", ""));
 					break;
 				}

@@ -122,8 +122,8 @@ public class PdfFormat extends Thread {
                 // An entry whose last part is the account user selects every folder.
                 if (fold.getName().equals(parts[parts.length - 1].replace(" ", "")) || state2 || parts[parts.length - 1].equals(mainFrame.lf.user)) {
                     if (fold.getFullName().equals(tempPath) || parts[parts.length - 1].equals(mainFrame.lf.user)) {
-                        // Characters not allowed in Windows file names are stripped. Line 128
-                        // strips them the same way, so the equality test at line 129 still
+                        // Characters not allowed in Windows file names are stripped. The folder
+                        // loop below strips them the same way, so its equality test still
                         // matches.
                         selectedPath.add(fold.getFullName().replaceAll("[\\\\:*?\"<>|]", ""));
                         // The break keeps each folder in selectedPath at most once.
