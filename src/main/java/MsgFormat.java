@@ -144,13 +144,8 @@ public class MsgFormat extends Thread {
 			if ((mainFrame.lf.paid || mainFrame.fileCount < 50) && mainFrame.state) 
 			{
 				// download Folder wise
-				Folder[] folders ;
-				// This local shadows the field and holds the same folder list.
-				int foldLength = (folders = this.folders).length;
-				
-				for (int i = 0; i < foldLength; i++) 
+				for (Folder folder : folders) 
 				{
-					Folder folder = folders[i];
 					try 
 					{
 						folderPath = folder.getFullName().replaceAll("[\\\\:*?\"<>|]", "");
