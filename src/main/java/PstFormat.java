@@ -327,7 +327,7 @@ public class PstFormat extends Thread {
 		// into the PST's "\" separator. Every other folder is descended into, so a folder named
 		// like its parent is found too. The last match wins.
 		for (int i = 0; i < fic.size(); i++) {
-			FolderInfo folderInfo = (FolderInfo) fic.get_Item(i);
+			FolderInfo folderInfo = fic.get_Item(i);
 			if (folderInfo.getDisplayName().equals(searchFolder) && folderInfo.retrieveFullPath()
 					.replace("Top of Personal Folders\\", "").equals(folderPath.replace('/', '\\'))) {
 				lastFolderPST = folderInfo;
