@@ -74,7 +74,6 @@ public class EmlxFormat extends Thread {
         for (Folder fold : this.folders) {
             String[] parts;
             String tempPath = null;
-            state1:
             for (int i = 0; i < sv.selectedModel.size(); i++) {
                 boolean state2 = false;
                 parts = sv.selectedModel.get(i).toString().split(",");
@@ -82,9 +81,9 @@ public class EmlxFormat extends Thread {
                     if (x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
                         for (int z = 1; z <= x; z++) {
                             if (z == 1) {
-                                tempPath = (parts[z]).replaceFirst(" ", "");
+                                tempPath = parts[z].replaceFirst(" ", "");
                             } else {
-                                tempPath = tempPath + "/" + (parts[z]).replaceFirst(" ", "");
+                                tempPath = tempPath + "/" + parts[z].replaceFirst(" ", "");
                             }
                         }
                         if (tempPath.equals(fold.getFullName())) {
@@ -93,10 +92,10 @@ public class EmlxFormat extends Thread {
                         }
                     }
                 }
-                if ((fold.getName().equals(parts[parts.length - 1].replace(" ", "")) || state2 || parts[parts.length - 1].equals(sv.lf.user))) {
-                    if ((fold.getFullName().equals(tempPath) || parts[parts.length - 1].equals(sv.lf.user))) {
-                        selectedPath.add((fold.getFullName()).replaceAll("[\\\\:*?\"<>|]", ""));
-                        break state1;
+                if (fold.getName().equals(parts[parts.length - 1].replace(" ", "")) || state2 || parts[parts.length - 1].equals(sv.lf.user)) {
+                    if (fold.getFullName().equals(tempPath) || parts[parts.length - 1].equals(sv.lf.user)) {
+                        selectedPath.add(fold.getFullName().replaceAll("[\\\\:*?\"<>|]", ""));
+                        break;
                     }
                 }
             }

@@ -382,9 +382,9 @@ public class HtmlFormat extends Thread {
 		}
 		String date;
 		try {
-			Date d = (eml.getDate());
+			Date d = eml.getDate();
 			DateFormat df = new SimpleDateFormat("dd-MM-yyyy");
-			date = (df.format(d));
+			date = df.format(d);
 		} catch (Exception e2) {
 			date = "No Date";
 		}

@@ -122,7 +122,7 @@ public class MhtFormat extends Thread {
                     if (selectedPath.get(i).equals(folderPath)) {
                         System.out.println("download this " + folder.getName());
                         //create desired folders
-                        File fol = new File(emailFolderPath + File.separator + (selectedPath.get(i)).replace('/', File.separatorChar));
+                        File fol = new File(emailFolderPath + File.separator + selectedPath.get(i).replace('/', File.separatorChar));
                         fol.mkdirs();
                         try {
                             folder.open(Folder.READ_WRITE);
@@ -200,8 +200,8 @@ public class MhtFormat extends Thread {
                                             new ImageIcon(MainFrame.class.getResource("/information.png")), options, 0);
                                     if (option <= 0) {
                                         try {
-                                            Socket sock = new java.net.Socket();
-                                            InetSocketAddress add = new java.net.InetSocketAddress("www.google.com", 80);
+                                            Socket sock = new Socket();
+                                            InetSocketAddress add = new InetSocketAddress("www.google.com", 80);
                                             sock.connect(add, 3000);
                                             sock.close();
                                             try {
@@ -236,7 +236,7 @@ public class MhtFormat extends Thread {
                                 messages = folder.getMessages();
                                 j--;
 
-                            } catch (java.lang.OutOfMemoryError ex) {
+                            } catch (OutOfMemoryError ex) {
                                 sv.lf.logger.warning(ex.getMessage());
 
                             } catch (Exception ex) {

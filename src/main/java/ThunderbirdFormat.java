@@ -160,7 +160,7 @@ public class ThunderbirdFormat extends Thread{
 				
 				try {
 				
-					folderPath = (folder.getFullName().replaceAll("[\\\\:*?\"<>|]", "").replace("/", ".sbd" + File.separator)) + ".sbd"; 
+					folderPath = folder.getFullName().replaceAll("[\\\\:*?\"<>|]", "").replace("/", ".sbd" + File.separator) + ".sbd"; 
 
 					if(selectedPath.get(i).equals(folderPath)){
 						
@@ -303,7 +303,7 @@ public class ThunderbirdFormat extends Thread{
 									messages = folder.getMessages();
 									k-=1;
 								
-								} catch (java.lang.OutOfMemoryError ex){
+								} catch (OutOfMemoryError ex){
 									sv.lf.logger.warning(ex.getMessage());
 									
 								} catch (Exception ex) {

@@ -172,7 +172,7 @@ public class ZimbraFormat extends Thread{
                                         if (sv.state){
                                             if (checkDate(messages[z])){
                                                 String subject=messages[z].getSubject();
-                                                if(subject==null)subject="No Subject";;
+                                                if(subject==null)subject="No Subject";
                                                 sv.fileNameLabel.setText(subject);
                                                 emailFile = new File(emailFolderPath+File.separator+folderPath.replace('/', File.separatorChar)+File.separator+getFileName(messages[z]));//getting file address
                                                 fop = new FileOutputStream(emailFile);
