@@ -302,7 +302,7 @@ public class EmlFormat extends Thread{
 		
 		// to build a unique file name for the message
 		public String getFileName(Message msg){
-			String fName,subject;		
+			String subject;		
 
 			try {
 				subject = msg.getSubject();
@@ -361,8 +361,7 @@ public class EmlFormat extends Thread{
 				emailFile = new File(emailFolderPath + File.separator + folderPath.replace('/', File.separatorChar) + File.separator + subject + "("+num+")"+ ".eml");
 			}
 
-			fName = emailFile.getName();	
-			return fName;
+			return emailFile.getName();
 
 		}
 

@@ -310,8 +310,7 @@ public class EmlxFormat extends Thread {
             num++;
             emailFile = new File(emailFolderPath + File.separator + folderPath.replace('/', File.separatorChar) + File.separator + sub + "(" + num + ").emlx");
         }
-        String fileName = emailFile.getName();
-        return fileName;
+        return emailFile.getName();
     }
 
 }

@@ -495,7 +495,6 @@ public class MsgFormat extends Thread {
 			num++;
 			tempFile = new File(emailFolderPath + File.separator	+ folderPath.replace('/', File.separatorChar) + File.separator + sub+ "(" + num + ").msg");
 		}
-		String fileName = tempFile.getName();
-		return fileName;
+		return tempFile.getName();
 	}
 }

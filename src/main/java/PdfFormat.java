@@ -536,8 +536,7 @@ public class PdfFormat extends Thread {
         if (subject.length() > 40) {
             subject = subject.substring(0, 40);
         }
-        File emailFile;
-        emailFile = new File(emailFolderPath + File.separator + folderPath.replace('/', File.separatorChar) + File.separator + subject + ".pdf");
+        File emailFile = new File(emailFolderPath + File.separator + folderPath.replace('/', File.separatorChar) + File.separator + subject + ".pdf");
         num = 0;
         // Existing files are never overwritten. Numbering starts at 1, e.g. Report.pdf, then
         // Report(1).pdf, then Report(2).pdf.
@@ -546,8 +545,7 @@ public class PdfFormat extends Thread {
             emailFile = new File(emailFolderPath + File.separator + folderPath.replace('/', File.separatorChar) + File.separator + subject + "(" + num + ").pdf");
 
         }
-        String fName = emailFile.getName();
-        this.fileName = fName;
-        return fName;
+        fileName = emailFile.getName();
+        return fileName;
     }
 }

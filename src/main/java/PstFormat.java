@@ -333,8 +333,7 @@ public class PstFormat extends Thread {
 				lastFolderPST = folderInfo;
 			} else {
 
-				FolderInfoCollection temp = folderInfo.getSubFolders();
-				search(temp, searchFolder, folderPath);
+				search(folderInfo.getSubFolders(), searchFolder, folderPath);
 
 			}
 		}
@@ -426,8 +425,6 @@ public class PstFormat extends Thread {
 
 		} /* end while */
 
-		String fileName = emailFile.getName();
-
-		return fileName;
+		return emailFile.getName();
 	}
 }

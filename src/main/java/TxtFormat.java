@@ -173,9 +173,7 @@ public class TxtFormat extends Thread {
 
 								MailMessage eml = MailMessage.load(file.getAbsolutePath());
 
-								FileWriter fw = null;
-
-								fw = new FileWriter(emailFolderPath+File.separator+folderPath.replace('/', File.separatorChar)+File.separator + getFileName(eml));
+								FileWriter fw = new FileWriter(emailFolderPath+File.separator+folderPath.replace('/', File.separatorChar)+File.separator + getFileName(eml));
 
 								fw.write("Date : " + eml.getDate());
 								fw.write(System.lineSeparator() + "From : " + eml.getFrom());

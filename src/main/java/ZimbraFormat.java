@@ -91,8 +91,7 @@ public class ZimbraFormat extends Thread{
             String tempPath =null;
             for(int i=0;i<sv.selectedModel.size();i++){
                 boolean state2 = false;
-                String temp =sv.selectedModel.get(i).toString();
-                String parts[]=temp.split(",");
+                String parts[]=sv.selectedModel.get(i).toString().split(",");
 
                 for(int x=0;x<parts.length;x++){
                    if (x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))){
@@ -154,8 +153,7 @@ public class ZimbraFormat extends Thread{
                                 folder.open(Folder.READ_WRITE);
                             }
                             sv.pb.setValue(0);  //Setting Progress bar value 0
-                            Message messages[] ;
-                            messages = folder.getMessages();
+                            Message messages[] = folder.getMessages();
                             per=0;  
                             sv.pb.setValue(per);//setting progress bar value 
                             for (int z = 0; z < messages.length; z++) {//loop on email messages in folder
@@ -414,8 +412,7 @@ public class ZimbraFormat extends Thread{
             num++;
             emailFile = new File(emailFolderPath+File.separator+folderPath.replace('/', File.separatorChar)+File.separator+subject+"("+num+")"+".eml");
         }
-        String fName=emailFile.getName();
-        return fName;
+        return emailFile.getName();
     }
     
 }
