@@ -320,7 +320,7 @@ public class PdfFormat extends Thread {
             try {
                 MailMessage eml = MailMessage.load(f.getAbsolutePath());
                 eml.save(mainFrame.tempFolderPath + File.separator + "PdfHtmlTemp.html", EmlSaveOptions.getDefaultHtml());
-                String header = pdfheader(eml);
+                String header = pdfHeader(eml);
                 File file = new File(mainFrame.tempFolderPath + File.separator + "PdfHtmlTemp.html");
                 FileOutputStream fos = null;
                 InputStream is = null;
@@ -401,7 +401,7 @@ public class PdfFormat extends Thread {
     }
 
     //set Header
-    private String pdfheader(MailMessage message) {
+    private String pdfHeader(MailMessage message) {
         // Each field falls back to an empty string on its own, so one bad header does not drop the
         // others.
         String header = null;
