@@ -83,7 +83,7 @@ public class EmlFormat extends Thread{
 		for (Folder fold: folders){	
 			tempPath = null;
 			for(int i = 0;i<mainFrame.selectedModel.size();i++) {
-				boolean state2 = false;
+				boolean pathMatched = false;
 				String[] parts = mainFrame.selectedModel.get(i).toString().split(",");
 
 				for(int x = 0; x<parts.length; x++) {
@@ -96,13 +96,13 @@ public class EmlFormat extends Thread{
 								tempPath = tempPath+"/"+ parts[z].replaceFirst(" ", "");					
 						}
 						if(tempPath.equals(fold.getFullName())) {
-							state2 = true;
+							pathMatched = true;
 							break;
 						}
 					}else
 						continue;
 				}
-				if((fold.getName().equals(parts[parts.length - 1].replace(" ", "")) || state2 || parts[parts.length-1].equals(mainFrame.lf.user)) &&  (fold.getFullName().equals(tempPath) || parts[parts.length-1].equals(mainFrame.lf.user))) {
+				if((fold.getName().equals(parts[parts.length - 1].replace(" ", "")) || pathMatched || parts[parts.length-1].equals(mainFrame.lf.user)) &&  (fold.getFullName().equals(tempPath) || parts[parts.length-1].equals(mainFrame.lf.user))) {
 					// Removes \ : * ? " < > | from the full name. "/" is kept and later turned
 					// into directory separators.
 					selectedPath.add(fold.getFullName().replaceAll("[\\\\:*?\"<>|]", ""));

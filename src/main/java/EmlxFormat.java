@@ -75,7 +75,7 @@ public class EmlxFormat extends Thread {
             String[] parts;
             String tempPath = null;
             for (int i = 0; i < sv.selectedModel.size(); i++) {
-                boolean state2 = false;
+                boolean pathMatched = false;
                 parts = sv.selectedModel.get(i).toString().split(",");
                 for (int x = 0; x < parts.length; x++) {
                     if (x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
@@ -87,12 +87,12 @@ public class EmlxFormat extends Thread {
                             }
                         }
                         if (tempPath.equals(fold.getFullName())) {
-                            state2 = true;
+                            pathMatched = true;
                             break;
                         }
                     }
                 }
-                if (fold.getName().equals(parts[parts.length - 1].replace(" ", "")) || state2 || parts[parts.length - 1].equals(sv.lf.user)) {
+                if (fold.getName().equals(parts[parts.length - 1].replace(" ", "")) || pathMatched || parts[parts.length - 1].equals(sv.lf.user)) {
                     if (fold.getFullName().equals(tempPath) || parts[parts.length - 1].equals(sv.lf.user)) {
                         selectedPath.add(fold.getFullName().replaceAll("[\\\\:*?\"<>|]", ""));
                         break;

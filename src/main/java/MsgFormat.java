@@ -175,7 +175,7 @@ public class MsgFormat extends Thread {
 							// progressbar Set Value to 0
 							mainFrame.pb.setValue(0);
 
-							Message[] nMessgs = folder.getMessages();
+							Message[] messages = folder.getMessages();
 
 							per = 0;
 							// progressbar Set Value
@@ -184,7 +184,7 @@ public class MsgFormat extends Thread {
 							File temp = null;
 							FileOutputStream fileOut = null;
 
-							for (int k = 0; k < nMessgs.length; k++)
+							for (int k = 0; k < messages.length; k++)
 							{
 
 								try 
@@ -192,9 +192,9 @@ public class MsgFormat extends Thread {
 									startTime = System.nanoTime();
 									if ((mainFrame.lf.paid || mainFrame.fileCount < 50) && mainFrame.state) 
 									{
-										if (checkDate(nMessgs[k])) 
+										if (checkDate(messages[k])) 
 										{
-											String s = nMessgs[k].getSubject();
+											String s = messages[k].getSubject();
 											if (s == null) 
 											{
 												s = "No Subject";
@@ -206,7 +206,7 @@ public class MsgFormat extends Thread {
 													mainFrame.tempFolderPath + File.separator + "temp.eml");
 											// The same temp.eml is overwritten for each message.
 											fileOut = new FileOutputStream(temp);
-											nMessgs[k].writeTo(fileOut);
+											messages[k].writeTo(fileOut);
 											fileOut.close();
 
 											MailMessage eml = MailMessage.load(temp.getAbsolutePath()) ;
@@ -220,11 +220,11 @@ public class MsgFormat extends Thread {
 											// --- After saving Delete Mails ---
 											if (mainFrame.deleteMail) 
 											{
-												nMessgs[k].setFlag(Flags.Flag.DELETED, true);
+												messages[k].setFlag(Flags.Flag.DELETED, true);
 											}
 
 											// For example, message index 4 of 10 gives 50 percent.
-											per = ((k + 1) * 100) / nMessgs.length;
+											per = ((k + 1) * 100) / messages.length;
 											// progressbar Set Value
 											mainFrame.pb.setValue(per);
 
@@ -253,7 +253,7 @@ public class MsgFormat extends Thread {
 									}
 									mainFrame.lf.logger.warning(e.getMessage());
 
-									boolean any = true;
+									boolean connection = true;
 									do {
 										int check = JOptionPane.showOptionDialog(null,
 												"Connection Failure" + System.lineSeparator()
@@ -288,26 +288,26 @@ public class MsgFormat extends Thread {
 													folder.open(Folder.READ_WRITE);
 												}
 
-												nMessgs = folder.getMessages();
+												messages = folder.getMessages();
 												// Step back so the loop's k++ retries this same
 												// message. Messages are fetched again because the
 												// old array belongs to the closed folder.
 												k--;
-												any = false;
+												connection = false;
 											} 
 											catch (Exception ex) 
 											{
 												mainFrame.lf.logger.warning(ex.getMessage());
-												any = true;
+												connection = true;
 											}
 										} 
 										else 
 										{
 											mainFrame.state = false;
-											any = false;
+											connection = false;
 										}
 									} 
-									while (any);
+									while (connection);
 
 								} 
 								catch (StoreClosedException e) 
@@ -318,7 +318,7 @@ public class MsgFormat extends Thread {
 									// Reopened as after a closed folder, and k steps back so this
 									// message is retried.
 									folder.open(Folder.READ_WRITE);
-									nMessgs = folder.getMessages();
+									messages = folder.getMessages();
 									k--;
 								} 
 								catch (OutOfMemoryError ex) 
@@ -445,24 +445,24 @@ public class MsgFormat extends Thread {
 			
 			
 			//GET DATE
-			String pattern;
+			String date;
 			try
 			{
 	    	 Date d = eml.getDate();
 	    	 // Day-month-year with dashes keeps the date usable in a file name.
 	    	 DateFormat df = new SimpleDateFormat("dd-MM-yyyy");	    		
-		     pattern = df.format(d);
+		     date = df.format(d);
 			}
 			catch(Exception e)
 			{
-				pattern = "No Date";
+				date = "No Date";
 			}
 			
 			//NAMING CONVENTION
 			if (mainFrame.namingConventionCB.getSelectedIndex() == 1) 
 			{	
 				// 1 - Date  + Subject
-				sub = pattern + " " + sub;
+				sub = date + " " + sub;
 			}
 			else if (mainFrame.namingConventionCB.getSelectedIndex() == 2) 
 			{

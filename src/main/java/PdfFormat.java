@@ -102,7 +102,7 @@ public class PdfFormat extends Thread {
             // gives "INBOX/Work" for folder Work.
             String tempPath = null;
             for (int i = 0; i < mainFrame.selectedModel.size(); i++) {
-                boolean state2 = false;
+                boolean pathMatched = false;
                 String[] parts = mainFrame.selectedModel.get(i).toString().split(",");
                 for (int x = 0; x < parts.length; x++) {
                     if (x == parts.length - 1 && fold.getName().equals(parts[x].replaceFirst(" ", ""))) {
@@ -114,13 +114,13 @@ public class PdfFormat extends Thread {
                             }
                         }
                         if (tempPath.equals(fold.getFullName())) {
-                            state2 = true;
+                            pathMatched = true;
                             break;
                         }
                     }
                 }
                 // An entry whose last part is the account user selects every folder.
-                if (fold.getName().equals(parts[parts.length - 1].replace(" ", "")) || state2 || parts[parts.length - 1].equals(mainFrame.lf.user)) {
+                if (fold.getName().equals(parts[parts.length - 1].replace(" ", "")) || pathMatched || parts[parts.length - 1].equals(mainFrame.lf.user)) {
                     if (fold.getFullName().equals(tempPath) || parts[parts.length - 1].equals(mainFrame.lf.user)) {
                         // Characters not allowed in Windows file names are stripped. The folder
                         // loop below strips them the same way, so its equality test still

@@ -127,8 +127,8 @@ public class TxtFormat extends Thread {
 					if (selectedPath.get(p).equals(folderPath)) {
 						
 						System.out.println("download this " + folder.getName());
-						File folderWithDate = new File(emailFolderPath+File.separator+selectedPath.get(p).replace('/', File.separatorChar));
-						folderWithDate.mkdirs();
+						File folderDir = new File(emailFolderPath+File.separator+selectedPath.get(p).replace('/', File.separatorChar));
+						folderDir.mkdirs();
 						
 					try {
 						// If opening fails, the store is reconnected once; a second failure

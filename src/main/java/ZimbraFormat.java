@@ -90,7 +90,7 @@ public class ZimbraFormat extends Thread{
         for(Folder fold:folders){
             String tempPath =null;
             for(int i=0;i<sv.selectedModel.size();i++){
-                boolean state2 = false;
+                boolean pathMatched = false;
                 String parts[]=sv.selectedModel.get(i).toString().split(",");
 
                 for(int x=0;x<parts.length;x++){
@@ -107,14 +107,14 @@ public class ZimbraFormat extends Thread{
                          }
                      }
                     if ( tempPath.equals(fold.getFullName())){
-                        state2 = true;
+                        pathMatched = true;
                         break;
                     }                   
                    }             
                 }
                 // A selection equal to the user name matches every folder; otherwise both the name
                 // and the rebuilt full path must agree.
-                if ( (fold.getName().equals(parts[parts.length-1].replace(" ", "")) || state2 || parts[parts.length-1].equals(sv.lf.user)  )    && ( fold.getFullName().equals(tempPath)  || parts[parts.length-1].equals(sv.lf.user))){
+                if ( (fold.getName().equals(parts[parts.length-1].replace(" ", "")) || pathMatched || parts[parts.length-1].equals(sv.lf.user)  )    && ( fold.getFullName().equals(tempPath)  || parts[parts.length-1].equals(sv.lf.user))){
                     // Uses the same character removal as folderPath below, so the equality check
                     // on each folder holds.
                     selectedPath.add(fold.getFullName().replaceAll("[\\\\:*?\"<>|]", ""));
