@@ -14,9 +14,9 @@ public class ContactClass {
 			add_work_country, add_other_street, add_other_neighborhood, add_other_city, add_other_region,
 			add_other_postcode, add_other_country;
 	Date event_anniversary, event_other, birthday;
-	String Relation_spouse, Relation_child, Relation_mother, Relation_father, Relation_parent, Relation_brother,
-			Relation_sister, Relation_friend, Relation_relative, Relation_manager, Relation_referredBy,
-			Relation_partner, Relation_domesticPartner, Relation_assistant;
+	String relation_spouse, relation_child, relation_mother, relation_father, relation_parent, relation_brother,
+			relation_sister, relation_friend, relation_relative, relation_manager, relation_referredBy,
+			relation_partner, relation_domesticPartner, relation_assistant;
 	/**
 	 * note starts as "" so it can be used without a null check.
 	 */

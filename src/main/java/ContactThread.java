@@ -1003,62 +1003,62 @@ public class ContactThread extends Thread
 						if (json.get_LastMethodSuccess())
 						{
 							// rel is matched exactly. Any other value goes to
-							// Relation_domesticPartner.
+							// relation_domesticPartner.
 							if (type.equals("spouse"))
 							{
-								c.Relation_spouse = json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_spouse = json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("child"))
 							{
-								c.Relation_child= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_child= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("mother"))
 							{
-								c.Relation_mother= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_mother= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("father"))
 							{
-								c.Relation_father= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_father= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("parent"))
 							{
-								c.Relation_parent= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_parent= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("brother"))
 							{
-								c.Relation_brother= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_brother= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("sister"))
 							{
-								c.Relation_sister= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_sister= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("friend"))
 							{
-								c.Relation_friend= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_friend= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("relative"))
 							{
-								c.Relation_relative= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_relative= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("manager"))
 							{
-								c.Relation_manager= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_manager= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("assistant"))
 							{
-								c.Relation_assistant= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_assistant= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("Referred By"))
 							{
-								c.Relation_referredBy= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_referredBy= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else if (type.equals("partner"))
 							{
-								c.Relation_partner= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_partner= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 							else
 							{
-								c.Relation_domesticPartner= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
+								c.relation_domesticPartner= json.stringOf("feed.entry[i].gContact$relation["+j+"].$t");
 							}
 						}
 						j++;
@@ -1246,9 +1246,9 @@ public class ContactThread extends Thread
 								"EMAIL;INTERNET:"+c.email3+"\n"+						
 								"EMAIL;TLX:"+c.num_telex+"\n"+
 								"X-MS-IMADDRESS:"+c.im_msn+"\n"+
-								"X-MS-MANAGER:"+c.Relation_manager+"\n"+
-								"X-MS-ASSISTANT:"+c.Relation_assistant+"\n"+
-								"X-MS-SPOUSE:"+c.Relation_spouse+"\n"+
+								"X-MS-MANAGER:"+c.relation_manager+"\n"+
+								"X-MS-ASSISTANT:"+c.relation_assistant+"\n"+
+								"X-MS-SPOUSE:"+c.relation_spouse+"\n"+
 								"NOTE;ENCODING=QUOTED-PRINTABLE:"+c.note+"\n"+"\n"+
 								"PHOTO;ENCODING=BASE64:"+"\n"+
 								c.photoBase64+"\n"+
@@ -1402,11 +1402,11 @@ public class ContactThread extends Thread
 					        MapiContactPersonalInfoPropertySet mpps = new MapiContactPersonalInfoPropertySet();
 					        mpps.setInstantMessagingAddress(c.im_msn);
 					        mpps.setBusinessHomePage(c.website_work);
-					        mpps.setSpouseName(c.Relation_spouse);
+					        mpps.setSpouseName(c.relation_spouse);
 					        mpps.setNotes(c.note);
 					        mapiContact.setPersonalInfo(mpps);
-					        mapiContact.getProfessionalInfo().setAssistant(c.Relation_assistant);
-					        mapiContact.getProfessionalInfo().setManagerName(c.Relation_manager);
+					        mapiContact.getProfessionalInfo().setAssistant(c.relation_assistant);
+					        mapiContact.getProfessionalInfo().setManagerName(c.relation_manager);
 						// This != compares references. It works only because line 902 assigns the
 						// "" literal, which is the same interned object as the one compared here.
 						// Keep that assignment a literal.

@@ -3499,48 +3499,48 @@ public class Saving extends JDialog {
                                 if (json.get_LastMethodSuccess()) {
                                     // Relations are matched on the exact rel text. Anything not
                                     // listed, including a different case, lands in
-                                    // Relation_domesticPartner.
+                                    // relation_domesticPartner.
                                     if (type.equals("spouse")) {
-                                        c.Relation_spouse = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_spouse = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("child")) {
-                                        c.Relation_child = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_child = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("mother")) {
-                                        c.Relation_mother = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_mother = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("father")) {
-                                        c.Relation_father = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_father = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("parent")) {
-                                        c.Relation_parent = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_parent = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("brother")) {
-                                        c.Relation_brother = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_brother = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("sister")) {
-                                        c.Relation_sister = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_sister = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("friend")) {
-                                        c.Relation_friend = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_friend = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("relative")) {
-                                        c.Relation_relative = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_relative = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("manager")) {
-                                        c.Relation_manager = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_manager = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("assistant")) {
-                                        c.Relation_assistant = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_assistant = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("Referred By")) {
-                                        c.Relation_referredBy = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_referredBy = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else if (type.equals("partner")) {
-                                        c.Relation_partner = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_partner = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                     else {
-                                        c.Relation_domesticPartner = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
+                                        c.relation_domesticPartner = json.stringOf("feed.entry[i].gContact$relation[" + j + "].$t");
                                     }
                                 }
                             }
@@ -3683,9 +3683,9 @@ public class Saving extends JDialog {
                                         "EMAIL;INTERNET:" + c.email3 + "\n" + 
                                         "EMAIL;TLX:" + c.num_telex + "\n" + 
                                         "X-MS-IMADDRESS:" + c.im_msn + "\n" +  
-                                        "X-MS-MANAGER:" + c.Relation_manager + "\n" +
-                                        "X-MS-ASSISTANT:" + c.Relation_assistant + "\n" +
-                                        "X-MS-SPOUSE:" + c.Relation_spouse + "\n" +
+                                        "X-MS-MANAGER:" + c.relation_manager + "\n" +
+                                        "X-MS-ASSISTANT:" + c.relation_assistant + "\n" +
+                                        "X-MS-SPOUSE:" + c.relation_spouse + "\n" +
                                         "NOTE;ENCODING=QUOTED-PRINTABLE:" + c.note + "\n" + //quoted printable
                                         "\nPHOTO;ENCODING=BASE64:\n" + c.photoBase64 + "\n" +
                                         "\nEND:VCARD";
@@ -3849,13 +3849,13 @@ public class Saving extends JDialog {
                               MapiContactPersonalInfoPropertySet mpps = new MapiContactPersonalInfoPropertySet();
                               mpps.setInstantMessagingAddress(c.im_msn);
                               mpps.setBusinessHomePage(c.website_work);
-                              mpps.setSpouseName(c.Relation_spouse);
+                              mpps.setSpouseName(c.relation_spouse);
                               mpps.setNotes(c.note);
                               contact4.setPersonalInfo(mpps);
                               
                               //Manager, Assistant
-                              contact4.getProfessionalInfo().setAssistant(c.Relation_assistant);
-                              contact4.getProfessionalInfo().setManagerName(c.Relation_manager);
+                              contact4.getProfessionalInfo().setAssistant(c.relation_assistant);
+                              contact4.getProfessionalInfo().setManagerName(c.relation_manager);
                              
                              //anniversary
                               if(tempAnniv2!="")
