@@ -4,7 +4,7 @@ import java.util.Date;
  * Plain holder for one contact's fields. Every String except note starts as null.
  */
 public class ContactClass {
-	String title, content, link, id, name_fullName, name_prefix, name_givenName, name_additonalName, name_familyName,
+	String title, content, link, id, name_fullName, name_prefix, name_givenName, name_additionalName, name_familyName,
 			name_suffix, nickname, fileAs, org_dept, org_name, org_title, email1, email2, email3, im_googleTalk, im_aim,
 			im_yahoo, im_skype, im_qq, im_jabber, im_msn, im_icq, num_home, num_home2, num_work, num_work2, num_other,
 			num_mobile, num_main, num_homeFax, num_workFax, num_google, num_pager, num_otherFax, num_isdn, num_car,

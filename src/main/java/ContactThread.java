@@ -258,7 +258,7 @@ public class ContactThread extends Thread
 					c.name_givenName = json.stringOf("feed.entry[i].gd$name.gd$givenName.$t");
 					c.name_familyName = json.stringOf("feed.entry[i].gd$name.gd$familyName.$t");
 					c.name_suffix = json.stringOf("feed.entry[i].gd$name.gd$nameSuffix.$t");
-					c.name_additonalName = json.stringOf("feed.entry[i].gd$name.gd$additionalName.$t");
+					c.name_additionalName = json.stringOf("feed.entry[i].gd$name.gd$additionalName.$t");
 
 					// The id is a URL and only its last path segment is kept, e.g. ".../base/4f2a"
 					// becomes "4f2a". That value names the photo request and the temp photo files.
@@ -329,8 +329,8 @@ public class ContactThread extends Thread
 					if(c.name_suffix == null){
 						c.name_suffix="";
 					}
-					if(c.name_additonalName == null){
-						c.name_additonalName="";
+					if(c.name_additionalName == null){
+						c.name_additionalName="";
 					}
 
 					c.nickname = json.stringOf("feed.entry[i].gContact$nickname.$t");
@@ -1199,7 +1199,7 @@ public class ContactThread extends Thread
 								"VERSION:2.1"+"\n"+
 								"N:"+c.name_familyName+";"+
 								c.name_givenName+";"+
-								c.name_additonalName+";"+
+								c.name_additionalName+";"+
 								c.name_prefix+";"+
 								c.name_suffix+"\n"+
 								"FN:"+c.title+"\n"+
@@ -1327,7 +1327,7 @@ public class ContactThread extends Thread
 						        mapiContact.setPhoto(mainPhoto);
 						}
 					        MapiContactNamePropertySet NamePropSet = new MapiContactNamePropertySet();
-					        NamePropSet.setMiddleName(c.name_additonalName);
+					        NamePropSet.setMiddleName(c.name_additionalName);
 					        NamePropSet.setSurname(c.name_familyName);
 					        NamePropSet.setGivenName(c.name_givenName);
 					        NamePropSet.setNickname(c.nickname);

@@ -2925,7 +2925,7 @@ public class Saving extends JDialog {
                             c.name_givenName = json.stringOf("feed.entry[i].gd$name.gd$givenName.$t");
                             c.name_familyName = json.stringOf("feed.entry[i].gd$name.gd$familyName.$t");
                             c.name_suffix = json.stringOf("feed.entry[i].gd$name.gd$nameSuffix.$t");
-                            c.name_additonalName = json.stringOf("feed.entry[i].gd$name.gd$additionalName.$t");
+                            c.name_additionalName = json.stringOf("feed.entry[i].gd$name.gd$additionalName.$t");
                             c.id = json.stringOf("feed.entry[i].id.$t");
                             // The feed id is a URL, and only its last path segment is kept as the
                             // contact id. That segment is used both in the photo request path and
@@ -2994,8 +2994,8 @@ public class Saving extends JDialog {
                             if (c.name_suffix == null) {
                                 c.name_suffix = "";
                             }
-                            if (c.name_additonalName == null) {
-                                c.name_additonalName = "";
+                            if (c.name_additionalName == null) {
+                                c.name_additionalName = "";
                             }
                             c.nickname = json.stringOf("feed.entry[i].gContact$nickname.$t");
                             // The birthday comes from the "when" attribute, not a "$t" value.
@@ -3648,7 +3648,7 @@ public class Saving extends JDialog {
                                 // produce their line. In each ADR line the first part is empty,
                                 // the neighborhood takes the second part and the street the third.
                                 final String str = "BEGIN:VCARD\n\nVERSION:2.1\n" + 
-                                        "N:" + c.name_familyName + ";" + c.name_givenName + ";" + c.name_additonalName + ";" + c.name_prefix + ";" + c.name_suffix + "\n" + 
+                                        "N:" + c.name_familyName + ";" + c.name_givenName + ";" + c.name_additionalName + ";" + c.name_prefix + ";" + c.name_suffix + "\n" + 
                                         "FN:" + c.title + "\n" + 
                                         "NICKNAME:" + c.nickname + "\n" + 
                                         "ORG:" + c.org_name + ";" + c.org_dept + "\n" + 
@@ -3758,7 +3758,7 @@ public class Saving extends JDialog {
                                 contact4.setPhoto(mainPhoto);
                             }
                                 MapiContactNamePropertySet NamePropSet = new MapiContactNamePropertySet();
-                                NamePropSet.setMiddleName(c.name_additonalName);
+                                NamePropSet.setMiddleName(c.name_additionalName);
                                 NamePropSet.setSurname(c.name_familyName);
                                 NamePropSet.setGivenName(c.name_givenName);
                                 NamePropSet.setNickname(c.nickname);
