@@ -36,7 +36,7 @@ public class CalendarThread extends Thread {
 	 */
 	int num = 0;
 
-	double startTime, endTime, itemsPerSec;
+	double startTime, endTime, itemsPerMin;
 
 	/**
 	 * Prints at most two decimals and no leading zero, e.g. 0.5 becomes ".5".
@@ -335,8 +335,8 @@ public class CalendarThread extends Thread {
 								endTime = System.nanoTime();
 								// Elapsed nanoseconds give events per second, times 60 per minute.
 								// For 2,000,000 ns that is 500 per second, 30000 per minute.
-								itemsPerSec = 1000000000 / (endTime - startTime) * 60;
-								mf.speedLabel.setText(df2.format(itemsPerSec) + " Events/min");
+								itemsPerMin = 1000000000 / (endTime - startTime) * 60;
+								mf.speedLabel.setText(df2.format(itemsPerMin) + " Events/min");
 								mf.fileCount += 1;
 								mf.totalFileCount += 1;
 								tableModel.setValueAt(mf.fileCount, 1, 2);
@@ -378,8 +378,8 @@ public class CalendarThread extends Thread {
 								mf.pb.setValue(per);
 								mf.fileNameLabel.setText(c.summary);
 								endTime = System.nanoTime();
-								itemsPerSec = 1000000000 / (endTime - startTime) * 60;
-								mf.speedLabel.setText(df2.format(itemsPerSec) + " Events/min");
+								itemsPerMin = 1000000000 / (endTime - startTime) * 60;
+								mf.speedLabel.setText(df2.format(itemsPerMin) + " Events/min");
 								mf.fileCount += 1;
 								mf.totalFileCount += 1;
 								tableModel.setValueAt(mf.fileCount, 1, 2);

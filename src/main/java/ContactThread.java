@@ -50,7 +50,7 @@ public class ContactThread extends Thread
 	String contactFolderPath;
 	double startTime;
 	double endTime;
-	double itemsPerSec;
+	double itemsPerMin;
 	/**
 	 * Suffix counter for duplicate file names, reset for each contact.
 	 */
@@ -1270,8 +1270,8 @@ public class ContactThread extends Thread
 							// Elapsed time is in nanoseconds. 1e9 divided by it gives contacts per
 							// second, and times 60 gives the per-minute figure shown. E.g. 0.5 s
 							// gives 2 per second and 120 Contacts/min.
-							itemsPerSec=((1000000000/(endTime - startTime))*60);
-							mf.speedLabel.setText(df2.format(itemsPerSec)+" Contacts/min");
+							itemsPerMin=((1000000000/(endTime - startTime))*60);
+							mf.speedLabel.setText(df2.format(itemsPerMin)+" Contacts/min");
 							tableModel.setValueAt(mf.fileCount, 2, 2);
 							System.out.println("The data has been written");	
 						}
@@ -1448,8 +1448,8 @@ public class ContactThread extends Thread
 					        }
 						mf.fileNameLabel.setText(c.title + ".vcf" );
 						endTime   = System.nanoTime();
-						itemsPerSec=((1000000000/(endTime - startTime))*60);
-						mf.speedLabel.setText(df2.format(itemsPerSec)+" Contacts/min");
+						itemsPerMin=((1000000000/(endTime - startTime))*60);
+						mf.speedLabel.setText(df2.format(itemsPerMin)+" Contacts/min");
 						mf.fileCount++;
 						mf.totalFileCount++;
 						tableModel.setValueAt(mf.fileCount, 2, 2);

@@ -31,7 +31,7 @@ public class DriveThread extends Thread {
 	String driveFolderPath;
 	double startTime;
 	double endTime;
-	double itemsPerSec;
+	double itemsPerMin;
 	/**
 	 * Suffix counter for duplicate export names; each export resets it.
 	 */
@@ -355,8 +355,8 @@ public class DriveThread extends Thread {
 	           endTime = System.nanoTime();
 	           // Converts nanoseconds to items per minute. An item that took 2 s gives (1e9 / 2e9)
 	           // * 60 = 30.
-	           itemsPerSec = (1000000000d / (endTime - startTime)) * 60.0d;
-	           mf.speedLabel.setText(df2.format(itemsPerSec) + " Items/Min");
+	           itemsPerMin = (1000000000d / (endTime - startTime)) * 60.0d;
+	           mf.speedLabel.setText(df2.format(itemsPerMin) + " Items/Min");
 	           tableModel.setValueAt(mf.fileCount, 3, 2);
 
 
