@@ -341,11 +341,11 @@ public class DriveThread extends Thread {
 
 	               //  The server returned an error code, export the file in a different format like docx, xlsx, or pptx instead
 	               if (mime[i].equals("application/vnd.google-apps.document")) {
-		                exportFile(fileId, fName);
+		                exportDocument(fileId, fName);
 	               } else if (mime[i].equals("application/vnd.google-apps.spreadsheet")) {
-		                exportFile2(fileId, fName);
+		                exportSpreadsheet(fileId, fName);
 	               } else if (mime[i].equals("application/vnd.google-apps.presentation")) {
-		                exportFile3(fileId, fName);
+		                exportPresentation(fileId, fName);
 	               }
 
 	           }
@@ -382,7 +382,7 @@ public class DriveThread extends Thread {
 	  * Exports a Google Docs file as a Word OOXML document to driveFolderPath/fileName2 plus
 	  * ".docx", under a free name.
 	  */
-	 public void exportFile(String fileID, String fileName2) {
+	 public void exportDocument(String fileID, String fileName2) {
 
 	        // Each export opens its own connection and reloads the token from disk, authenticating
 	        // with CkOAuth2 instead of CkAuthGoogle.
@@ -481,7 +481,7 @@ public class DriveThread extends Thread {
 	  * Exports a Google Sheets file as an OOXML spreadsheet to driveFolderPath/fileName2 plus
 	  * ".xlsx", under a free name.
 	  */
-	 public void exportFile2(String fileID, String fileName2) {
+	 public void exportSpreadsheet(String fileID, String fileName2) {
 
 	        CkRest rest = new CkRest();
 
@@ -575,7 +575,7 @@ public class DriveThread extends Thread {
 	  * Exports a Google Slides file as an OOXML presentation to driveFolderPath/fileName2 plus
 	  * ".pptx", under a free name.
 	  */
-	 public void exportFile3(String fileID, String fileName2) {
+	 public void exportPresentation(String fileID, String fileName2) {
 
 	        CkRest rest = new CkRest();
 
