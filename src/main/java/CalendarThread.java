@@ -57,7 +57,7 @@ public class CalendarThread extends Thread {
 
 	public void run() {
 		tableModel.setValueAt(" Downloading", 1, 1);
-		String CalendarFile = null;
+		String eventText = null;
 		int per = 0;
 		mf.pb.setValue(0);
 		// Index 4 selects PST output. Any other format writes .ics files under
@@ -134,7 +134,7 @@ public class CalendarThread extends Thread {
 					} catch (Exception e) {
 						boolean connection = true;
 						do {
-							int reslt = JOptionPane.showOptionDialog(null,
+							int result = JOptionPane.showOptionDialog(null,
 									"Connection Failure" + System.lineSeparator()
 											+ "Please Esablish Internet Connection",
 									mf.dialogTitle, JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE,
@@ -142,7 +142,7 @@ public class CalendarThread extends Thread {
 									new String[] { "Resume", "Abort" }, 0);
 							// Covers "Resume" (0) and closing the dialog (-1), so both retry.
 							// "Abort" clears mf.state, which ends every loop.
-							if (reslt <= 0) {
+							if (result <= 0) {
 								try {
 									@SuppressWarnings("resource")
 									Socket sock = new Socket();
@@ -320,13 +320,13 @@ public class CalendarThread extends Thread {
 					} else {
 						if (mf.emailFormatCB.getSelectedIndex() != 4) {
 							try {
-								CalendarFile = "\nBEGIN:VEVENT\n" + "CREATED:" + c.created + "\nSUMMARY:" + textOf(c.summary)
+								eventText = "\nBEGIN:VEVENT\n" + "CREATED:" + c.created + "\nSUMMARY:" + textOf(c.summary)
 										+ "\nDTSTART;TZID=" + c.startTimeZone + ":" + c.startDate + "\nDTEND;TZID="
 										+ c.endTimeZone + ":" + c.endDate + "\nDESCRIPTION:" + textOf(c.description)
 										+ "\nSTATUS:" + c.status + "\nSEQUENCE:" + c.sequence + "\nLOCATION:"
 										+ c.location + "\nORGANIZER:MailTo:" + c.organizer + "\nUID:" + c.uid + "\n"
 										+ c.recurrenceRule + "\nURL:" + c.url + "\nEND:VEVENT";
-								fop.write(CalendarFile.getBytes());
+								fop.write(eventText.getBytes());
 								// Example: the 5th of 10 events gives 5 * 100 / 10 = 50. numEvents
 								// is at least 1 inside this loop.
 								per = (i + 1) * 100 / numEvents;
