@@ -305,10 +305,10 @@ public class DriveThread extends Thread {
 						 mf.lf.logger.warning(rest.lastErrorText());
 					 } catch (Exception e) {
 			                 do {
-								int reslt = JOptionPane.showOptionDialog(null,"Connection Failure" + System.lineSeparator() + "Please Esablish Internet Connection", mf.dialogTitle,JOptionPane.OK_CANCEL_OPTION,JOptionPane.INFORMATION_MESSAGE,new ImageIcon(MainFrame.class.getResource("/information.png")),new String[]{"Resume", "Abort"},0);
+								int result = JOptionPane.showOptionDialog(null,"Connection Failure" + System.lineSeparator() + "Please Esablish Internet Connection", mf.dialogTitle,JOptionPane.OK_CANCEL_OPTION,JOptionPane.INFORMATION_MESSAGE,new ImageIcon(MainFrame.class.getResource("/information.png")),new String[]{"Resume", "Abort"},0);
 							 	// showOptionDialog returns 0 for Resume, 1 for Abort and -1 when
 							 	// the dialog is closed, so closing it counts as Resume.
-							 	if (reslt <= 0) {
+							 	if (result <= 0) {
 									try {
 						 			 	Socket sock = new Socket();
 									 	InetSocketAddress add = new InetSocketAddress("www.google.com",80);
@@ -379,10 +379,10 @@ public class DriveThread extends Thread {
 		mf.lf.logger.info("Total Documents : " + mf.fileCount);
 	}
 	 /**
-	  * Exports a Google Docs file as a Word OOXML document to driveFolderPath/fileName2 plus
+	  * Exports a Google Docs file as a Word OOXML document to driveFolderPath/baseName plus
 	  * ".docx", under a free name.
 	  */
-	 public void exportDocument(String fileID, String fileName2) {
+	 public void exportDocument(String fileID, String baseName) {
 
 	        // Each export opens its own connection and reloads the token from disk, authenticating
 	        // with CkOAuth2 instead of CkAuthGoogle.
@@ -453,14 +453,14 @@ public class DriveThread extends Thread {
 	        num = 0;
 	        // Picks the first free name: "Report.docx", then "Report1.docx", "Report2.docx" and so
 	        // on.
-	        tempFile = new File(driveFolderPath + File.separator + fileName2 + ".docx");
+	        tempFile = new File(driveFolderPath + File.separator + baseName + ".docx");
 	        while (tempFile.exists()) {
 	               num++;
-	               tempFile = new File(driveFolderPath + File.separator + fileName2 + num + ".docx");
+	               tempFile = new File(driveFolderPath + File.separator + baseName + num + ".docx");
 	        }
 	        // Checked after choosing the name. On failure the response body is left unread.
 	        if (!isInsideDriveFolder(tempFile)) {
-	            mf.lf.logger.warning("Invalid file name: " + fileName2);
+	            mf.lf.logger.warning("Invalid file name: " + baseName);
 	            return;
 	        }
 
@@ -478,10 +478,10 @@ public class DriveThread extends Thread {
 	    }
 
 	 /**
-	  * Exports a Google Sheets file as an OOXML spreadsheet to driveFolderPath/fileName2 plus
+	  * Exports a Google Sheets file as an OOXML spreadsheet to driveFolderPath/baseName plus
 	  * ".xlsx", under a free name.
 	  */
-	 public void exportSpreadsheet(String fileID, String fileName2) {
+	 public void exportSpreadsheet(String fileID, String baseName) {
 
 	        CkRest rest = new CkRest();
 
@@ -548,13 +548,13 @@ public class DriveThread extends Thread {
 
 	       // Checking for duplicates..
 	        num = 0;
-	        tempFile = new File(driveFolderPath + File.separator + fileName2 + ".xlsx");
+	        tempFile = new File(driveFolderPath + File.separator + baseName + ".xlsx");
 	        while (tempFile.exists()) {
 	               num++;
-	               tempFile = new File(driveFolderPath + File.separator + fileName2 + num + ".xlsx");
+	               tempFile = new File(driveFolderPath + File.separator + baseName + num + ".xlsx");
 	        }
 	        if (!isInsideDriveFolder(tempFile)) {
-	            mf.lf.logger.warning("Invalid file name: " + fileName2);
+	            mf.lf.logger.warning("Invalid file name: " + baseName);
 	            return;
 	        }
 
@@ -572,10 +572,10 @@ public class DriveThread extends Thread {
 	    }
 
 	 /**
-	  * Exports a Google Slides file as an OOXML presentation to driveFolderPath/fileName2 plus
+	  * Exports a Google Slides file as an OOXML presentation to driveFolderPath/baseName plus
 	  * ".pptx", under a free name.
 	  */
-	 public void exportPresentation(String fileID, String fileName2) {
+	 public void exportPresentation(String fileID, String baseName) {
 
 	        CkRest rest = new CkRest();
 
@@ -642,13 +642,13 @@ public class DriveThread extends Thread {
 
 	        //  Checking for duplicates..
 	        num = 0;
-	        tempFile = new File(driveFolderPath + File.separator + fileName2 + ".pptx");
+	        tempFile = new File(driveFolderPath + File.separator + baseName + ".pptx");
 	        while (tempFile.exists()) {
 	               num++;
-	               tempFile = new File(driveFolderPath + File.separator + fileName2 + num + ".pptx");
+	               tempFile = new File(driveFolderPath + File.separator + baseName + num + ".pptx");
 	        }
 	        if (!isInsideDriveFolder(tempFile)) {
-	            mf.lf.logger.warning("Invalid file name: " + fileName2);
+	            mf.lf.logger.warning("Invalid file name: " + baseName);
 	            return;
 	        }
 
