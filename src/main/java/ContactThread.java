@@ -612,7 +612,7 @@ public class ContactThread extends Thread
 						{
 							// Entries without a rel are classified by their label, compared
 							// case-insensitively.
-							type = type = json.stringOf("feed.entry[i].gd$phoneNumber["+j+"].label");
+							type = json.stringOf("feed.entry[i].gd$phoneNumber["+j+"].label");
 							// A "Mobile" or "Whatsapp" label always overwrites num_mobile. It
 							// never adds to mobileNo and never sets flag.
 							if (type.equalsIgnoreCase("Mobile") || type.equalsIgnoreCase("Whatsapp"))
@@ -849,7 +849,6 @@ public class ContactThread extends Thread
 					// The older gd$postalAddress list carries only formatted text. It runs after
 					// the structured list, so it overwrites add_home, add_work or add_other. An
 					// address with a label and no rel counts as other.
-					size=0;
 					size = json.SizeOfArray("feed.entry[i].gd$postalAddress");
 					j = 0;
 					type = null;
@@ -1255,8 +1254,7 @@ public class ContactThread extends Thread
 								"\nEND:VCARD";
 							// getBytes uses the platform's default charset.
 							fop.write(vcard.getBytes());
-							BufferedReader br = null;
-							br = new BufferedReader(new FileReader(contactFolderPath + File.separator + f.getName()));
+							BufferedReader br = new BufferedReader(new FileReader(contactFolderPath + File.separator + f.getName()));
 
 							String sCurrentLine;
 							while ((sCurrentLine = br.readLine()) != null){}
@@ -1291,8 +1289,7 @@ public class ContactThread extends Thread
 									"TEL;TYPE=CELL:"+mobileNo.get(x)+"\n"+
 									"END:VCARD";
 								fopTemp.write(vcard.getBytes());
-								BufferedReader brTemp = null;
-								brTemp = new BufferedReader(new FileReader(contactFolderPath + File.separator + temp.getName()));
+								BufferedReader brTemp = new BufferedReader(new FileReader(contactFolderPath + File.separator + temp.getName()));
 
 								String sCurrentLineTemp;
 								while ((sCurrentLineTemp = brTemp.readLine()) != null){}
