@@ -185,8 +185,7 @@ public class CalendarThread extends Thread {
 					}
 					try {
 						fop = new FileOutputStream(f, true);
-						String str = new String("BEGIN:VCALENDAR");
-						fop.write(str.getBytes());
+						fop.write("BEGIN:VCALENDAR".getBytes());
 
 					} catch (FileNotFoundException ex) {
 						mf.lf.logger.warning(ex.getMessage());
@@ -394,7 +393,7 @@ public class CalendarThread extends Thread {
 
 				// Closes the VCALENDAR opened for this calendar's .ics file.
 				if (mf.emailFormatCB.getSelectedIndex() != 4 && fop != null) {
-					fop.write(new String("\nEND:VCALENDAR").getBytes());
+					fop.write("\nEND:VCALENDAR".getBytes());
 					fop.flush();
 					fop.close();
 				}
