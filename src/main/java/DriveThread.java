@@ -322,7 +322,7 @@ public class DriveThread extends Thread {
 									 	// success still holds the result of the Connect call made
 									 	// before the listing, so the dialog closes here only if
 									 	// that first connect succeeded.
-									 	connection = (success == true) ? false : true;
+									 	connection = !success;
 								 	} catch (Exception e5) {
 										connection = true;
 								 	}
