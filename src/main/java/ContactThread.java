@@ -122,7 +122,7 @@ public class ContactThread extends Thread
 
 		boolean bAutoReconnect = true;
 		// The result of Connect is overwritten by the first request, so a failed connection
-		// surfaces as a failed request at line 126.
+		// surfaces as a failed page request below.
 		success = rest.Connect("www.google.com",443,true,bAutoReconnect);
 		rest.SetAuthGoogle(gAuth);
 
@@ -295,7 +295,7 @@ public class ContactThread extends Thread
 					sbContentType.Append(rest2.responseHdrByName("Content-Type"));
 
 					// Only JPEG and PNG responses are saved. The name c.id plus extension must
-					// match the paths read back at 1049, 1057, 1207 and 1214. A 404 or any other
+					// match the paths read back below for the vCard and the PST. A 404 or any other
 					// content type leaves both photo flags false.
 					if (sbContentType.ContentsEqual("image/jpeg",false)) {
 						imageData.WriteFile(mf.tempFolderPath + File.separator + c.id + ".jpg");
@@ -1181,8 +1181,8 @@ public class ContactThread extends Thread
 
 						File f = new File(contactFolderPath + File.separator + contactName + ".vcf");//Making the vcf file
 						// An existing name gets a counter. E.g. with "Ann.vcf" and "Ann(1).vcf"
-						// present, the new file is "Ann(2).vcf". num is reset for each contact at
-						// line 195.
+						// present, the new file is "Ann(2).vcf". num is reset at the start of
+						// each contact.
 						while(f.exists()){
 							num++;
 							f = new File(contactFolderPath + File.separator + contactName + "("+num+")" + ".vcf");//Making the vcf file	
@@ -1404,7 +1404,7 @@ public class ContactThread extends Thread
 					        mapiContact.setPersonalInfo(mpps);
 					        mapiContact.getProfessionalInfo().setAssistant(c.relation_assistant);
 					        mapiContact.getProfessionalInfo().setManagerName(c.relation_manager);
-						// This != compares references. It works only because line 902 assigns the
+						// This != compares references. It works only because the anniversary code assigns the
 						// "" literal, which is the same interned object as the one compared here.
 						// Keep that assignment a literal.
 						if (tempAnniv2 != "")
@@ -1420,7 +1420,7 @@ public class ContactThread extends Thread
 							}
 							mapiContact.getEvents().setWeddingAnniversary(c.event_anniversary);
 						}
-						// Same reference comparison as above. It relies on line 288 assigning the
+						// Same reference comparison as above. It relies on the birthday code assigning the
 						// "" literal to tempBdy2.
 						if (tempBdy2 != "")
 						{
@@ -1436,7 +1436,7 @@ public class ContactThread extends Thread
 							mapiContact.getEvents().setBirthday(c.birthday);
 						}
 					        // contactFolder is non-null here because this branch runs only when
-					        // format index 4 created it at line 66.
+					        // format index 4 created it at the start of run().
 					        contactFolder.addMapiMessageItem(mapiContact);
 					        // "contact" is used only for the label shown below.
 					        if (c.title.equals(""))
