@@ -71,9 +71,8 @@ public class AuthenticationFrame extends JDialog {
 				String msg, warn = "Do you want to close?";
 				msg = warn;
 				int ans = JOptionPane.showConfirmDialog(AuthenticationFrame.this, msg, mf.dialogTitle, JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame2.class.getResource("/about-icon.png")));
-				// 0 is YES_OPTION; closing this way clears mf.save so the parent can tell that no
-				// account was added.
-				if (ans == 0) {
+				// Closing this way clears mf.save so the parent can tell that no account was added.
+				if (ans == JOptionPane.YES_OPTION) {
 
 					dispose();
 					mf.save = false;

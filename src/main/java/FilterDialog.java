@@ -79,9 +79,8 @@ public class FilterDialog extends JDialog {
 
 				int i = JOptionPane.showConfirmDialog(FilterDialog.this, "Do you want to cancel the changes?",
 						"Acme Gmail Backup Tool", JOptionPane.YES_NO_OPTION);
-				// 0 is JOptionPane.YES_OPTION. Cancelling marks mf.saveState false so the main
-				// frame does not keep these changes.
-				if (i == 0) {
+				// Cancelling marks mf.saveState false so the main frame does not keep these changes.
+				if (i == JOptionPane.YES_OPTION) {
 					mf.saveState = false;
 					dispose();
 				}
@@ -162,7 +161,7 @@ public class FilterDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				int i = JOptionPane.showConfirmDialog(FilterDialog.this, "Are you sure?", "Acme Gmail Backup Tool",
 						JOptionPane.YES_NO_OPTION);
-				if (i == 0) {
+				if (i == JOptionPane.YES_OPTION) {
 					mf.saveState = false;
 					dispose();
 				}

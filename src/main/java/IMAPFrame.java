@@ -56,7 +56,7 @@ public class IMAPFrame extends JDialog {
 				String warn = "Do you want to close?";
 												
 				int ans = JOptionPane.showConfirmDialog(IMAPFrame.this, warn,mf.dialogTitle, JOptionPane.YES_NO_OPTION,JOptionPane.INFORMATION_MESSAGE,new ImageIcon(MainFrame2.class.getResource("/about-icon.png")));
-				if (ans == 0) {
+				if (ans == JOptionPane.YES_OPTION) {
 					IMAPFrame.this.dispose();
 					mf.save = false; 
 				}

@@ -68,9 +68,8 @@ public class MainFrame2 extends JFrame {
             @Override
             public void windowClosing(WindowEvent event) {
                 int reslt = JOptionPane.showConfirmDialog(MainFrame2.this, "do you want to close the application?", "Acme Gmail Backup Tool", JOptionPane.YES_NO_OPTION);
-                // 0 is JOptionPane.YES_OPTION; any other answer, including closing the dialog,
-                // leaves the application running.
-                if (reslt == 0) {
+                // Any other answer, including closing the dialog, leaves the application running.
+                if (reslt == JOptionPane.YES_OPTION) {
                     System.exit(0);
                 }
             }
@@ -110,7 +109,7 @@ public class MainFrame2 extends JFrame {
             @Override
             public void mouseClicked(MouseEvent e) {
                 int i = JOptionPane.showConfirmDialog(MainFrame2.this, "Do you want to log out?", "Acme Gmail Backup Tool", JOptionPane.YES_NO_OPTION);
-                if (i == 0) {
+                if (i == JOptionPane.YES_OPTION) {
                     // The file name is built from lf.user, so only the current user's file is
                     // removed. delete() returns false both when the file is missing and when it
                     // cannot be removed.
@@ -133,7 +132,7 @@ public class MainFrame2 extends JFrame {
         btnClose.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent event) {
                 int reslt = JOptionPane.showConfirmDialog(MainFrame2.this, "Do you want to close the application?", "Acme Gmail Backup Tool", JOptionPane.YES_NO_OPTION);
-                if (reslt == 0) {
+                if (reslt == JOptionPane.YES_OPTION) {
                     System.exit(0);
                 }
             }
