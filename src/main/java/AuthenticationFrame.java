@@ -68,9 +68,8 @@ public class AuthenticationFrame extends JDialog {
 		addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosing(WindowEvent e) {
-				String msg, warn = "Do you want to close?";
-				msg = warn;
-				int ans = JOptionPane.showConfirmDialog(AuthenticationFrame.this, msg, mf.dialogTitle, JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame2.class.getResource("/about-icon.png")));
+				String warn = "Do you want to close?";
+				int ans = JOptionPane.showConfirmDialog(AuthenticationFrame.this, warn, mf.dialogTitle, JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, new ImageIcon(MainFrame2.class.getResource("/about-icon.png")));
 				// Closing this way clears mf.save so the parent can tell that no account was added.
 				if (ans == JOptionPane.YES_OPTION) {
 
