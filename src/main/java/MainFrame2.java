@@ -81,7 +81,7 @@ public class MainFrame2 extends JFrame {
         for (int i = 0; i < 125; i++) {
             pad += " ";
         }
-        setTitle(pad + "V" + "2" + "0" + "." + "0");
+        setTitle(pad + "V20.0");
         ImageIcon img = new ImageIcon(LogInFrame.class.getResource("/main.png"));
         setIconImage(img.getImage());
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
