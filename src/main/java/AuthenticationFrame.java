@@ -36,7 +36,7 @@ public class AuthenticationFrame extends JDialog {
 	private final JPanel contentPanel = new JPanel();
 	private JTextField userTF;
 	private JPasswordField passTF;
-	JLabel AccountType;
+	JLabel accountType;
 	JLabel load;
 	JButton btnLogIn;
 
@@ -265,11 +265,11 @@ public class AuthenticationFrame extends JDialog {
 		lblMakeSure.setBounds(10, 87, 371, 14);
 		panel_1.add(lblMakeSure);
 
-		AccountType = new JLabel("");
-		AccountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/topbar-gmail.png")));
-		AccountType.setFont(new Font("Calibri", Font.BOLD, 14));
-		AccountType.setBounds(0, 0, 450, 50);
-		contentPanel.add(AccountType);
+		accountType = new JLabel("");
+		accountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/topbar-gmail.png")));
+		accountType.setFont(new Font("Calibri", Font.BOLD, 14));
+		accountType.setBounds(0, 0, 450, 50);
+		contentPanel.add(accountType);
 
 		init();
 
@@ -282,17 +282,17 @@ public class AuthenticationFrame extends JDialog {
 		// third note line; any other index leaves the header as it is.
 		if (mf.emailFormatCB.getSelectedIndex() == 9) {
 
-			AccountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/topbar-gmail.png")));
+			accountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/topbar-gmail.png")));
 			lblMakeSure.setVisible(false);
 
 		} else if (mf.emailFormatCB.getSelectedIndex() == 10) {
 
-			AccountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/topbar-yahoo.png")));
+			accountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/topbar-yahoo.png")));
 			lblMakeSure.setVisible(true);
 
 		} else if (mf.emailFormatCB.getSelectedIndex() == 11) {
 
-			AccountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/topbar-outlook.png")));
+			accountType.setIcon(new ImageIcon(AuthenticationFrame.class.getResource("/topbar-outlook.png")));
 			lblMakeSure.setVisible(false);
 
 		}
