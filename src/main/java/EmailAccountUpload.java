@@ -22,7 +22,7 @@ public class EmailAccountUpload extends Thread{
 	DefaultTableModel tableModel;
 	String folderPath;
 	String userfolder;
-	double startTime, endTime, itemsPerSec;
+	double startTime, endTime, itemsPerMin;
 	DecimalFormat df2 = new DecimalFormat( ".##" );
 	String fileName;
 	Store store = null;
@@ -65,7 +65,7 @@ public class EmailAccountUpload extends Thread{
 		// Start upload 
 		try {				
 			String folderName , tempPath;
-			boolean state2;
+			boolean pathMatched;
 
 			// create user client to access given account - to access all folder 
 			userClient.setHost("imap.gmail.com");  
@@ -89,7 +89,7 @@ public class EmailAccountUpload extends Thread{
 				folderName = folderInfo.getName().substring(folderInfo.getName().lastIndexOf("/") + 1,folderInfo.getName().length());
 				tempPath = null;
 				for(int i = 0;i<mainFrame.selectedModel.size();i++) {
-					state2 = false;
+					pathMatched = false;
 					// Each selectedModel entry is a comma-separated path. Part 0 is left out when
 					// rebuilding tempPath, and one leading space is stripped from each part, e.g.
 					// "x, a, b" matched at "b" builds "a/b".
@@ -103,7 +103,7 @@ public class EmailAccountUpload extends Thread{
 								else
 									tempPath = tempPath+"/"+parts[z].replaceFirst(" ", "");					
 							}if(folderInfo.getName().equals(tempPath)) {
-								state2 = true;
+								pathMatched = true;
 								break;
 							}
 						}else
@@ -112,7 +112,7 @@ public class EmailAccountUpload extends Thread{
 					// A folder is taken when its name and rebuilt path match the entry, or when
 					// the entry ends with the account user name. The break keeps each folder path
 					// in selectedPath at most once.
-					if((folderName.equals(parts[parts.length - 1].replace(" ", "")) || state2 || parts[parts.length-1].equals(mainFrame.lf.user)) &&  (folderInfo.getName().equals(tempPath) || parts[parts.length-1].equals(mainFrame.lf.user))) {
+					if((folderName.equals(parts[parts.length - 1].replace(" ", "")) || pathMatched || parts[parts.length-1].equals(mainFrame.lf.user)) &&  (folderInfo.getName().equals(tempPath) || parts[parts.length-1].equals(mainFrame.lf.user))) {
 						selectedPath.add(folderInfo.getName());
 						break;
 					}	
@@ -156,7 +156,7 @@ public class EmailAccountUpload extends Thread{
 
 							per =0;
 							mainFrame.pb.setValue(per);
-							// startTime is set here and again after each copied email, so itemsPerSec
+							// startTime is set here and again after each copied email, so itemsPerMin
 							// is 60 divided by the seconds one email took, e.g. 2 s gives 30.
 							startTime = System.nanoTime();
 							
@@ -179,9 +179,9 @@ public class EmailAccountUpload extends Thread{
 										
 										// to find the speed
 										endTime = System.nanoTime();
-										itemsPerSec = (1.0e9/(endTime-startTime))*60;										
+										itemsPerMin = (1.0e9/(endTime-startTime))*60;										
 										
-										mainFrame.speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+										mainFrame.speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
 										startTime = endTime;
 										mainFrame.fileCount++;
 									}
