@@ -49,7 +49,7 @@ public class FilterDialog extends JDialog {
 	JDateChooser fromCal, toCal;
 	JButton addButton, removeButton;
 	JLabel userName;
-	CheckboxTree tree2;
+	CheckboxTree tree;
 	JLabel namingConventionLabel;
 	JComboBox namingConventionCB;
 	DefaultTreeModel model;
@@ -104,9 +104,9 @@ public class FilterDialog extends JDialog {
 		final JButton apply = new JButton("");
 		apply.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// getnode2() must run before the emptiness check below, because that check reads
+				// getNode() must run before the emptiness check below, because that check reads
 				// mf.selectedModel.
-				getnode2();
+				getNode();
 				mf.namingSelectedIndex = namingConventionCB.getSelectedIndex();
 				if (dateFilterCB.isSelected()) {
 					// Rows are parsed back with df, so table cells must stay in df's format. Each
@@ -132,7 +132,7 @@ public class FilterDialog extends JDialog {
 					}
 				} else {
 					// The date-filter branch above closes without this folder check. Only the
-					// non-date path requires mf.selectedModel to be non-empty after getnode2().
+					// non-date path requires mf.selectedModel to be non-empty after getNode().
 					if (mf.emailSelected) {
 						if (mf.selectedModel.isEmpty()) {
 							JOptionPane.showMessageDialog(FilterDialog.this, "Please select folder(s)",
@@ -222,9 +222,9 @@ public class FilterDialog extends JDialog {
 		scrollPane.setBounds(10, 37, 513, 155);
 		panel.add(scrollPane);
 
-		tree2 = new CheckboxTree();
-		scrollPane.setViewportView(tree2);
-		tree2.setModel(new DefaultTreeModel(new DefaultMutableTreeNode("root") {
+		tree = new CheckboxTree();
+		scrollPane.setViewportView(tree);
+		tree.setModel(new DefaultTreeModel(new DefaultMutableTreeNode("root") {
 		}));
 
 		JLabel lblSelectFolder = new JLabel("Select Folder(s)");
@@ -442,7 +442,7 @@ public class FilterDialog extends JDialog {
 		namingConventionCB.setBounds(147, 12, 263, 23);
 		panel_2.add(namingConventionCB);
 
-		// init() reads fromCal, toCal, tree2, dateTable, userName and namingConventionCB, so it
+		// init() reads fromCal, toCal, tree, dateTable, userName and namingConventionCB, so it
 		// must run after all of them are created.
 		init();
 
@@ -467,10 +467,10 @@ public class FilterDialog extends JDialog {
 		// dd-MM-yyyy both formats the chooser dates into the table and parses them back on apply.
 		// Formatting drops the time, so comparisons in addButton are by day.
 		df = new SimpleDateFormat("dd-MM-yyyy");
-		model = (DefaultTreeModel) tree2.getModel();
+		model = (DefaultTreeModel) tree.getModel();
 
 		root = new DefaultMutableTreeNode(mf.lf.user);
-		// This replaces the placeholder root set when tree2 was built. The root shows the user
+		// This replaces the placeholder root set when tree was built. The root shows the user
 		// name.
 		model.setRoot(root);
 		for (int i = 0; i < mf.treeNodes.size(); i++) {
@@ -480,7 +480,7 @@ public class FilterDialog extends JDialog {
 		tableModel = (DefaultTableModel) dateTable.getModel();
 
 		// Row 0 is the root; expanding it shows the top-level folders.
-		tree2.expandRow(0);
+		tree.expandRow(0);
 	}
 
 	public void getTree(String folderName) {
@@ -523,11 +523,11 @@ public class FilterDialog extends JDialog {
 
 	}
 
-	public void getnode2() {
+	public void getNode() {
 		mf.selected.clear();
 		mf.selectedModel.clear();
-		TreeCheckingModel model2 = tree2.getCheckingModel();
-		TreePath[] tp = model2.getCheckingPaths();
+		TreeCheckingModel checkingModel = tree.getCheckingModel();
+		TreePath[] tp = checkingModel.getCheckingPaths();
 		for (TreePath t : tp) {
 			String path = t.toString();
 			// TreePath.toString() gives "[a, b]". substring(1) drops the "[", then cutting
