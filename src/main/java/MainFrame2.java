@@ -45,7 +45,7 @@ public class MainFrame2 extends JFrame {
     private JTextField pathTF;
     private JTextField tempFolderPathTF;
     JToggleButton drive, email, cal, con;
-    JLabel userNameTF;
+    JLabel userNameLabel;
     JComboBox emailTypeCB;
     JFileChooser chooser;
     String path, tempFolderPath;
@@ -152,12 +152,12 @@ public class MainFrame2 extends JFrame {
         });
         btnClose.setBounds(690, 531, 80, 28);
         contentPane.add(btnClose);
-        userNameTF = new JLabel("");
+        userNameLabel = new JLabel("");
         // White text, because this label sits over the bar image drawn beneath it.
-        userNameTF.setForeground(Color.WHITE);
-        userNameTF.setFont(new Font("Calibri", Font.PLAIN, 15));
-        userNameTF.setBounds(45, 56, 252, 25);
-        contentPane.add(userNameTF);
+        userNameLabel.setForeground(Color.WHITE);
+        userNameLabel.setFont(new Font("Calibri", Font.PLAIN, 15));
+        userNameLabel.setBounds(45, 56, 252, 25);
+        contentPane.add(userNameLabel);
         logOut.setIcon(new ImageIcon(MainFrame2.class.getResource("/logout-btn.png")));
         logOut.setBounds(696, 56, 75, 25);
         contentPane.add(logOut);
@@ -292,7 +292,7 @@ public class MainFrame2 extends JFrame {
         contentPane.add(about);
         // With a null layout, components added earlier are painted on top of those added later.
         // The bar images are added after the buttons and labels that overlap them (for example
-        // userNameTF at y 56 inside the bar at y 45 to 90), which keeps the bars in the
+        // userNameLabel at y 56 inside the bar at y 45 to 90), which keeps the bars in the
         // background. Adding them earlier would hide those controls.
         JLabel top = new JLabel("");
         top.setIcon(new ImageIcon(LogInFrame.class.getResource("/topbar2.png")));
@@ -505,12 +505,12 @@ public class MainFrame2 extends JFrame {
     }
 
     /**
-     * Runs at the end of the constructor and must stay there: it uses userNameTF, pathTF and
+     * Runs at the end of the constructor and must stay there: it uses userNameLabel, pathTF and
      * tempFolderPathTF, which only exist by then. It also needs lf.user and lf.store to be
      * non-null. Any failure to list folders ends the whole process.
      */
     public void init() {
-        userNameTF.setText(lf.user.toUpperCase());
+        userNameLabel.setText(lf.user.toUpperCase());
         selected = new ArrayList<>();
         treeNodes = new ArrayList<>();
         // Default destination is the user's Desktop folder, and the default temporary folder is
