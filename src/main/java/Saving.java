@@ -112,7 +112,7 @@ import java.util.logging.SimpleFormatter;
 public class Saving extends JDialog {
 	
 	private final JPanel contentPanel = new JPanel();
-	private JTable StatusTable;
+	private JTable statusTable;
 	JLabel fileName;
 	JProgressBar pb;
 	JLabel user;
@@ -264,10 +264,10 @@ public class Saving extends JDialog {
 		panel.add(scrollPane);
 		
 		// status table
-		StatusTable = new JTable();
-		StatusTable.setBackground(new Color(255, 255, 255));
-		StatusTable.setFont(new Font("Calibri", Font.PLAIN, 15));
-		StatusTable.setModel(new DefaultTableModel(
+		statusTable = new JTable();
+		statusTable.setBackground(new Color(255, 255, 255));
+		statusTable.setFont(new Font("Calibri", Font.PLAIN, 15));
+		statusTable.setModel(new DefaultTableModel(
 			null,
 			new String[] {
 				"Category", "Status", "File Count"
@@ -281,9 +281,9 @@ public class Saving extends JDialog {
 				return false;
 			}
 		});
-		StatusTable.getTableHeader().setReorderingAllowed(false);
-		StatusTable.setFillsViewportHeight(true);
-		scrollPane.setViewportView(StatusTable);
+		statusTable.getTableHeader().setReorderingAllowed(false);
+		statusTable.setFillsViewportHeight(true);
+		scrollPane.setViewportView(statusTable);
 		
 		JLabel lblStatus = new JLabel("Status :");
 		lblStatus.setFont(new Font("Calibri", Font.PLAIN, 15));
@@ -436,7 +436,7 @@ public class Saving extends JDialog {
 			// Rows are always added in the order Email, Calendar, Contact, My Drive, with " X"
 			// when a category is unselected. The setValueAt calls rely on these fixed row indices
 			// 0 to 3.
-			tableModel = (DefaultTableModel) StatusTable.getModel();
+			tableModel = (DefaultTableModel) statusTable.getModel();
 		}
 
 		public void run() {
