@@ -420,7 +420,7 @@ public class Saving extends JDialog {
          * Holds System.nanoTime values as doubles.
          */
         double startTime;
-        double endTime,itemsPerSec;
+        double endTime,itemsPerMin;
 		/**
 		 * Day and time are captured here, on the thread that calls init(), not when run() starts.
 		 */
@@ -823,8 +823,8 @@ public class Saving extends JDialog {
 							// Nanoseconds to messages per minute: 0.5 s for one message gives 1e9
 							// / 5e8 = 2 per second, times 60 = 120. It is measured per message, so
 							// the label shows only the latest rate.
-							itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60;
-							speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+							itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60;
+							speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
 							fileCount++;
 							
 							// Row 0, column 2 shows the running saved count. Column 1 was set to
@@ -1091,8 +1091,8 @@ public class Saving extends JDialog {
 								
 								pb.setValue(per);
 								endTime = System.nanoTime();
-								itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60;
-								speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+								itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60;
+								speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
 								fileCount++;
 								
 								tableModel.setValueAt(fileCount, 0, 2);
@@ -1335,8 +1335,8 @@ public class Saving extends JDialog {
   								
   								pb.setValue(per);
   								endTime = System.nanoTime();
-  								itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60;
-  								speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+  								itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60;
+  								speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
   								fileCount++;
   								
   								tableModel.setValueAt(fileCount, 0, 2);
@@ -1573,8 +1573,8 @@ public class Saving extends JDialog {
       								
       								pb.setValue(per);
       								endTime = System.nanoTime();
-      								itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60;
-      								speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+      								itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60;
+      								speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
       								fileCount++;
       								
       								tableModel.setValueAt(fileCount, 0, 2);
@@ -1814,8 +1814,8 @@ public class Saving extends JDialog {
       								
       								pb.setValue(per);
       								endTime = System.nanoTime();
-      								itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60;
-      								speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+      								itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60;
+      								speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
       								fileCount++;
       								
       								tableModel.setValueAt(fileCount, 0, 2);
@@ -2044,8 +2044,8 @@ public class Saving extends JDialog {
          						per = count*100/totalMessages;
      							pb.setValue(per);
      								endTime = System.nanoTime();
-     								itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60;
-     								speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+     								itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60;
+     								speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
      								fileCount++;
      								
      								tableModel.setValueAt(fileCount, 0, 2);
@@ -2278,8 +2278,8 @@ public class Saving extends JDialog {
      								
      								pb.setValue(per);
      								endTime = System.nanoTime();
-     								itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60;
-     								speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+     								itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60;
+     								speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
      								fileCount++;
      								
      								tableModel.setValueAt(fileCount, 0, 2);
@@ -3706,12 +3706,12 @@ public class Saving extends JDialog {
                                 ++Saving.this.fileCount;
                                 ++Saving.this.totalFileCount;
                                 endTime = System.nanoTime();
-                                // The value is contacts per minute, despite the field name:
+                                // The value is contacts per minute:
                                 // nanoseconds are turned into a per-second rate and then
                                 // multiplied by 60. A contact that took 0.5 s (5.0E8 ns) gives 2
                                 // per second, shown as 120 Contacts/min.
-                                itemsPerSec = 1.0E9 / (endTime - startTime) * 60.0;
-                                Saving.this.speedLabel.setText(Saving.this.df2.format(itemsPerSec) + " Contacts/min");
+                                itemsPerMin = 1.0E9 / (endTime - startTime) * 60.0;
+                                Saving.this.speedLabel.setText(Saving.this.df2.format(itemsPerMin) + " Contacts/min");
                                 this.tableModel.setValueAt(Saving.this.fileCount, 2, 2);
                                 System.out.println("The data has been written");
                             }
@@ -3890,8 +3890,8 @@ public class Saving extends JDialog {
                                 Saving.this.fileName.setText(c.title + ".vcf");
                                 ++Saving.this.fileCount;
                                 endTime=System.nanoTime();
-                                itemsPerSec=((1.0E9/(endTime-startTime))*60);
-                                Saving.this.speedLabel.setText(Saving.this.df2.format(itemsPerSec)+" Contacts/min");
+                                itemsPerMin=((1.0E9/(endTime-startTime))*60);
+                                Saving.this.speedLabel.setText(Saving.this.df2.format(itemsPerMin)+" Contacts/min");
                                 ++Saving.this.totalFileCount;
                                 this.tableModel.setValueAt(Saving.this.fileCount, 2, 2);
                                 System.out.println("The data has been written");
@@ -4247,11 +4247,11 @@ public class Saving extends JDialog {
                                 fileCount++;
                                 fileName.setText(c.summary);
                                 endTime=System.nanoTime();
-                                				// Despite its name, this value is events per minute.
+                                				// This value is events per minute.
                                 				// An event that takes 0.5 s gives (1e9 / 5e8) * 60 =
                                 				// 120.
-                                				itemsPerSec=(1000000000.0/(endTime-startTime))*60;
-                                				speedLabel.setText(df2.format(itemsPerSec)+" Events/min");
+                                				itemsPerMin=(1000000000.0/(endTime-startTime))*60;
+                                				speedLabel.setText(df2.format(itemsPerMin)+" Events/min");
                                                                 totalFileCount++;
                                 tableModel.setValueAt(totalFileCount, 1, 2);
                             } catch (IOException ex) {
@@ -4319,8 +4319,8 @@ public class Saving extends JDialog {
                                 fileCount++;
                                 fileName.setText(c.summary);
                                 endTime=System.nanoTime();
-                                				itemsPerSec=(1000000000.0/(endTime-startTime))*60;
-                                				speedLabel.setText(df2.format(itemsPerSec)+" Events/min");
+                                				itemsPerMin=(1000000000.0/(endTime-startTime))*60;
+                                				speedLabel.setText(df2.format(itemsPerMin)+" Events/min");
                                                                 totalFileCount++;
                                 tableModel.setValueAt(totalFileCount, 1, 2);
                                        System.out.println("The data has been written");                    
@@ -4722,9 +4722,9 @@ public class Saving extends JDialog {
 					// The elapsed time is in nanoseconds, so this is items per second for one
 					// item, and times 60 gives items per minute. Example: 0.5 s elapsed gives 2
 					// per second, shown as 120 Items/Min.
-					itemsPerSec = 1e+09/(endTime - startTime);
-					itemsPerSec = itemsPerSec*60;
-					speedLabel.setText(df2.format(itemsPerSec)+" Items/Min");
+					itemsPerMin = 1e+09/(endTime - startTime);
+					itemsPerMin = itemsPerMin*60;
+					speedLabel.setText(df2.format(itemsPerMin)+" Items/Min");
 					
 					tableModel.setValueAt(fileCount,3,2);
 				}
