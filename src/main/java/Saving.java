@@ -4707,11 +4707,11 @@ public class Saving extends JDialog {
 						// Only Docs, Sheets and Slides get an export. Any other non-200 file is
 						// still counted below, with nothing written.
 						if(mime[i].equals("application/vnd.google-apps.document")) {
-							exportFile(fileId,fName);
+							exportDocument(fileId,fName);
 						}else if(mime[i].equals("application/vnd.google-apps.spreadsheet")) {
-							exportFile2(fileId,fName);
+							exportSpreadsheet(fileId,fName);
 						}else if(mime[i].equals("application/vnd.google-apps.presentation")) {
-							exportFile3(fileId,fName);
+							exportPresentation(fileId,fName);
 						}	
 						
 					}
@@ -4775,7 +4775,7 @@ public class Saving extends JDialog {
 			}
 		}
 
-		public void exportFile(String fileID, String baseName){
+		public void exportDocument(String fileID, String baseName){
 			// Google DOC EXPORT
 			// Load our OAuth2 token.
 			CkRest rest = new CkRest();
@@ -4873,7 +4873,7 @@ public class Saving extends JDialog {
 
 		}
 
-		public void exportFile2(String fileID, String baseName){
+		public void exportSpreadsheet(String fileID, String baseName){
 			// Load our OAuth2 token.
 			CkRest rest = new CkRest();
 			CkJsonObject jsonToken = new CkJsonObject();
@@ -4961,7 +4961,7 @@ public class Saving extends JDialog {
 
 		}
 
-		public void exportFile3(String fileID, String baseName) {
+		public void exportPresentation(String fileID, String baseName) {
 			// Load our OAuth2 token.
 			CkRest rest = new CkRest();
 			CkJsonObject jsonToken = new CkJsonObject();
