@@ -3757,21 +3757,21 @@ public class Saving extends JDialog {
                                 final MapiContactPhoto mainPhoto = new MapiContactPhoto(fileContent, 0);
                                 contact4.setPhoto(mainPhoto);
                             }
-                                MapiContactNamePropertySet NamePropSet = new MapiContactNamePropertySet();
-                                NamePropSet.setMiddleName(c.name_additionalName);
-                                NamePropSet.setSurname(c.name_familyName);
-                                NamePropSet.setGivenName(c.name_givenName);
-                                NamePropSet.setNickname(c.nickname);
-                                NamePropSet.setGeneration(c.name_suffix);
-                                NamePropSet.setDisplayNamePrefix(c.name_prefix);
-                                NamePropSet.setDisplayName(c.name_fullName);
-                                contact4.setNameInfo(NamePropSet);
+                                MapiContactNamePropertySet namePropSet = new MapiContactNamePropertySet();
+                                namePropSet.setMiddleName(c.name_additionalName);
+                                namePropSet.setSurname(c.name_familyName);
+                                namePropSet.setGivenName(c.name_givenName);
+                                namePropSet.setNickname(c.nickname);
+                                namePropSet.setGeneration(c.name_suffix);
+                                namePropSet.setDisplayNamePrefix(c.name_prefix);
+                                namePropSet.setDisplayName(c.name_fullName);
+                                contact4.setNameInfo(namePropSet);
                                 
-                                MapiContactProfessionalPropertySet ProfProp = new MapiContactProfessionalPropertySet();
-                               ProfProp.setCompanyName(c.org_name);
-                               ProfProp.setTitle(c.org_title);
-                               ProfProp.setDepartmentName(c.org_dept);
-                               contact4.setProfessionalInfo(ProfProp);
+                                MapiContactProfessionalPropertySet profProp = new MapiContactProfessionalPropertySet();
+                               profProp.setCompanyName(c.org_name);
+                               profProp.setTitle(c.org_title);
+                               profProp.setDepartmentName(c.org_dept);
+                               contact4.setProfessionalInfo(profProp);
                               
                               //Work Address
                               if(!c.add_work.equals(""))
@@ -3807,18 +3807,18 @@ public class Saving extends JDialog {
                               }
                               
                               //Email
-                              MapiContactElectronicAddress ElectAdd1;
-                              ElectAdd1 = new MapiContactElectronicAddress();
-                              ElectAdd1.setEmailAddress(c.email1);
-                              contact4.getElectronicAddresses().setEmail1(ElectAdd1);
-                              MapiContactElectronicAddress ElectAdd2;
-                              ElectAdd2=new MapiContactElectronicAddress();
-                              ElectAdd2.setEmailAddress(c.email2);
-                              contact4.getElectronicAddresses().setEmail2(ElectAdd2);
-                              MapiContactElectronicAddress ElectAdd3;
-                              ElectAdd3=new MapiContactElectronicAddress();
-                              ElectAdd3.setEmailAddress(c.email3);
-                              contact4.getElectronicAddresses().setEmail3(ElectAdd3);
+                              MapiContactElectronicAddress electAdd1;
+                              electAdd1 = new MapiContactElectronicAddress();
+                              electAdd1.setEmailAddress(c.email1);
+                              contact4.getElectronicAddresses().setEmail1(electAdd1);
+                              MapiContactElectronicAddress electAdd2;
+                              electAdd2=new MapiContactElectronicAddress();
+                              electAdd2.setEmailAddress(c.email2);
+                              contact4.getElectronicAddresses().setEmail2(electAdd2);
+                              MapiContactElectronicAddress electAdd3;
+                              electAdd3=new MapiContactElectronicAddress();
+                              electAdd3.setEmailAddress(c.email3);
+                              contact4.getElectronicAddresses().setEmail3(electAdd3);
                               
                               //Fax
                               contact4.getElectronicAddresses().getBusinessFax().setFaxNumber(c.num_workFax);
@@ -3827,24 +3827,24 @@ public class Saving extends JDialog {
                               contact4.getElectronicAddresses().getPrimaryFax().setFaxNumber(c.num_otherFax);
                              
                                //other numbers
-                              MapiContactTelephonePropertySet Telephone = new MapiContactTelephonePropertySet();
-                              Telephone.setOtherTelephoneNumber(c.num_other);
-                              Telephone.setHomeTelephoneNumber(c.num_home);
-                              Telephone.setBusinessTelephoneNumber(c.num_work);
-                              Telephone.setMobileTelephoneNumber(c.num_mobile);
-                              Telephone.setPagerTelephoneNumber(c.num_pager);
-                              Telephone.setPrimaryTelephoneNumber(c.num_main);
-                              Telephone.setIsdnNumber(c.num_isdn);
-                              Telephone.setCarTelephoneNumber(c.num_car);
-                              Telephone.setRadioTelephoneNumber(c.num_radio);
-                              Telephone.setTelexNumber(c.num_telex);
-                              Telephone.setTtyTddPhoneNumber(c.num_tty_tdd);
-                              Telephone.setCallbackTelephoneNumber(c.num_callback);
-                              Telephone.setAssistantTelephoneNumber(c.num_assistant);
-                              Telephone.setCompanyMainTelephoneNumber(c.num_company_main);
-                              Telephone.setBusiness2TelephoneNumber(c.num_work2);
-                              Telephone.setHome2TelephoneNumber(c.num_home2);
-                              contact4.setTelephones(Telephone);
+                              MapiContactTelephonePropertySet telephone = new MapiContactTelephonePropertySet();
+                              telephone.setOtherTelephoneNumber(c.num_other);
+                              telephone.setHomeTelephoneNumber(c.num_home);
+                              telephone.setBusinessTelephoneNumber(c.num_work);
+                              telephone.setMobileTelephoneNumber(c.num_mobile);
+                              telephone.setPagerTelephoneNumber(c.num_pager);
+                              telephone.setPrimaryTelephoneNumber(c.num_main);
+                              telephone.setIsdnNumber(c.num_isdn);
+                              telephone.setCarTelephoneNumber(c.num_car);
+                              telephone.setRadioTelephoneNumber(c.num_radio);
+                              telephone.setTelexNumber(c.num_telex);
+                              telephone.setTtyTddPhoneNumber(c.num_tty_tdd);
+                              telephone.setCallbackTelephoneNumber(c.num_callback);
+                              telephone.setAssistantTelephoneNumber(c.num_assistant);
+                              telephone.setCompanyMainTelephoneNumber(c.num_company_main);
+                              telephone.setBusiness2TelephoneNumber(c.num_work2);
+                              telephone.setHome2TelephoneNumber(c.num_home2);
+                              contact4.setTelephones(telephone);
                              //Business HomePage,Notes,IM Address
                               MapiContactPersonalInfoPropertySet mpps = new MapiContactPersonalInfoPropertySet();
                               mpps.setInstantMessagingAddress(c.im_msn);
@@ -3958,7 +3958,7 @@ public class Saving extends JDialog {
             
             tableModel.setValueAt(" Downloading", 1, 1);
             
-            String CalendarFile = null;
+            String eventText = null;
             int per = 0;
             pb.setValue(0);
             // Format 4 writes events into predefined folder 4 of the personal storage. Every other
@@ -4234,10 +4234,10 @@ public class Saving extends JDialog {
                                
                             // The leading newline ends the previous line, which is either
                             // BEGIN:VCALENDAR or the last END:VEVENT.
-                            CalendarFile =  "\nBEGIN:VEVENT" + "\n" + "CREATED:" + c.created + "\n" + "SUMMARY:" + c.summary + "\n" + "DTSTART;TZID=" + c.startTimeZone + ":" + c.startDate + "\n" + "DTEND;TZID=" + c.endTimeZone + ":" + c.endDate + "\n" + "DESCRIPTION:" + c.description + "\n" + "STATUS:" + c.status + "\n" + "SEQUENCE:" + c.sequence + "\n" + "LOCATION:" + c.location + "\n" + "ORGANIZER:"+"MailTo:"+c.organizer+ "\n" + "UID:" + c.uid + "\n" + "URL:" + c.url +  "\n" + "END:VEVENT";
+                            eventText =  "\nBEGIN:VEVENT" + "\n" + "CREATED:" + c.created + "\n" + "SUMMARY:" + c.summary + "\n" + "DTSTART;TZID=" + c.startTimeZone + ":" + c.startDate + "\n" + "DTEND;TZID=" + c.endTimeZone + ":" + c.endDate + "\n" + "DESCRIPTION:" + c.description + "\n" + "STATUS:" + c.status + "\n" + "SEQUENCE:" + c.sequence + "\n" + "LOCATION:" + c.location + "\n" + "ORGANIZER:"+"MailTo:"+c.organizer+ "\n" + "UID:" + c.uid + "\n" + "URL:" + c.url +  "\n" + "END:VEVENT";
                             
                               
-                              byte[] com = CalendarFile.getBytes();
+                              byte[] com = eventText.getBytes();
                                  fop.write(com);
                                // This uses integer division, so the 3rd of 8 events gives 300 / 8
                                // = 37. numEvents is at least 1 inside the loop, so there is no
