@@ -2497,7 +2497,6 @@ public class Saving extends JDialog {
         }
 
         public void createPdf(File f, File output) {
-            try {
 
                 InputStream source = null;
 
@@ -2722,9 +2721,6 @@ public class Saving extends JDialog {
                 } catch (IOException ex) {
                     Logger.getLogger(MainFrame2.class.getName()).log(Level.SEVERE, null, ex);
                 }
-            } catch (Throwable undeclared$) {
-                throw rethrow$(undeclared$);
-            }
 
         }
 
@@ -5060,14 +5056,6 @@ public class Saving extends JDialog {
 			} catch (IOException e) {
 				return false;
 			}
-		}
-
-		// Rethrows any throwable without declaring it as checked.
-		@SuppressWarnings("unchecked")
-		private <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-			// The cast to T is erased, so any throwable leaves unchanged. The RuntimeException
-			// return type lets callers write "throw rethrow$(e)"; the method never returns.
-			throw (T) thrown;
 		}
 	}
 
