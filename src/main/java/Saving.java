@@ -3206,7 +3206,7 @@ public class Saving extends JDialog {
                                     // instead, ignoring case. Labels "Mobile" and "Whatsapp" are
                                     // caught by this first test and overwrite num_mobile directly,
                                     // without going to the extra-mobile list.
-                                    type = (type = json.stringOf("feed.entry[i].gd$phoneNumber[" + j + "].label"));
+                                    type = json.stringOf("feed.entry[i].gd$phoneNumber[" + j + "].label");
                                     if (type.equalsIgnoreCase("Mobile") || type.equalsIgnoreCase("Whatsapp")) {
                                         c.num_mobile = json.stringOf("feed.entry[i].gd$phoneNumber[" + j + "].$t");
                                     }
