@@ -4071,7 +4071,7 @@ public class Saving extends JDialog {
                                 // VEVENT below begins with "\n".
                                 fop = new FileOutputStream(f,true);
 
-                                byte[] com = new String("BEGIN:VCALENDAR").getBytes();
+                                byte[] com = "BEGIN:VCALENDAR".getBytes();
                                 fop.write(com);
 
                             } catch (FileNotFoundException ex) {
@@ -4297,7 +4297,7 @@ public class Saving extends JDialog {
                                  fpst.close();
                             // The stream is closed above before loading, so the whole calendar
                             // text is on disk when it is read.
-                            Appointment appointment = Appointment.load(new StringBuilder().append(mf.tempFolderPath).append(File.separator).append("temp.ics").toString());
+                            Appointment appointment = Appointment.load(mf.tempFolderPath + File.separator + "temp.ics");
                             
                             MailMessage mailMsg = new MailMessage();
                             
@@ -4332,7 +4332,7 @@ public class Saving extends JDialog {
                     // This closes the VCALENDAR block after the last event of this calendar.
                     if(emailFormatSelected!=4)
                         {
-                    byte[] com1 = new String("\nEND:VCALENDAR").getBytes();
+                    byte[] com1 = "\nEND:VCALENDAR".getBytes();
                     fop.write(com1);
                                  fop.flush();
                                  fop.close();
