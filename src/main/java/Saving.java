@@ -2752,8 +2752,7 @@ public class Saving extends JDialog {
                     fos.close();
 
                 } else if (bodyPart.isMimeType("text/html")) {
-                    String html = (String) bodyPart.getContent();
-                    result = html;
+                    result = (String) bodyPart.getContent();
                 } else if (bodyPart.isMimeType("text/plain")) {
                     result = (String) bodyPart.getContent();
                 } else if (bodyPart.getContent() instanceof MimeMultipart) {
