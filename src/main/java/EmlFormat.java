@@ -32,7 +32,7 @@ public class EmlFormat extends Thread{
 	DefaultTableModel tableModel;
 	String folderPath;
 	String emailFolderPath;
-	double startTime, endTime, itemsPerSec;
+	double startTime, endTime, itemsPerMin;
 	DecimalFormat df2 = new DecimalFormat( ".##" );
 	String fileName;
 	Store store = null;
@@ -152,7 +152,7 @@ public class EmlFormat extends Thread{
 
 					for(int z=0;z<messages.length;z++)  { 
 						try {
-							// startTime is reset per message, so itemsPerSec is 60 divided by the
+							// startTime is reset per message, so itemsPerMin is 60 divided by the
 							// seconds spent on one message, e.g. 0.5 s gives 120.
 							startTime = System.nanoTime();
 
@@ -174,8 +174,8 @@ public class EmlFormat extends Thread{
 									per =(z+1) * 100/messages.length;
 									mainFrame.pb.setValue(per);
 									endTime = System.nanoTime();
-									itemsPerSec = (1.0e9/(endTime-startTime))*60;
-									mainFrame.speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+									itemsPerMin = (1.0e9/(endTime-startTime))*60;
+									mainFrame.speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
 									mainFrame.fileCount++;
 								}
 								tableModel.setValueAt(mainFrame.fileCount, 0, 2);

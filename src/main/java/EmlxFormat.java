@@ -35,7 +35,7 @@ public class EmlxFormat extends Thread {
     int per;
     DefaultTableModel tableModel;
     String folderPath, emailFolderPath;
-    double startTime, endTime, itemsPerSec;
+    double startTime, endTime, itemsPerMin;
     DecimalFormat df2 = new DecimalFormat(".##");
     Store store = null;
     Folder[] folders = null;
@@ -151,8 +151,8 @@ public class EmlxFormat extends Thread {
                                                     sv.pb.setValue(per);
 
                                                     endTime = System.nanoTime();
-                                                    itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60;
-                                                    sv.speedLabel.setText(df2.format(itemsPerSec) + " Emails/min");
+                                                    itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60;
+                                                    sv.speedLabel.setText(df2.format(itemsPerMin) + " Emails/min");
                                                     sv.fileCount++;
                                                 }
                                                 tableModel.setValueAt(sv.fileCount, 0, 2);

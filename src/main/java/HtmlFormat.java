@@ -35,7 +35,7 @@ public class HtmlFormat extends Thread {
 	String folderPath;
 	double startTime;
 	double endTime;
-	double itemsPerSec;
+	double itemsPerMin;
 	DecimalFormat df2 = new DecimalFormat(".##");
 	Store store = null;
 	Folder[] folders = null;
@@ -186,8 +186,8 @@ public class HtmlFormat extends Thread {
 											// 1e9 divided by elapsed nanoseconds gives messages
 											// per second, and times 60 gives per minute. E.g. 0.5
 											// s gives 120 Emails/min.
-											itemsPerSec = (1000000000 / (endTime - startTime)) * 60;
-											mainFrame.speedLabel.setText(df2.format(itemsPerSec)+ " Emails/min");
+											itemsPerMin = (1000000000 / (endTime - startTime)) * 60;
+											mainFrame.speedLabel.setText(df2.format(itemsPerMin)+ " Emails/min");
 											mainFrame.fileCount++;
 										}
 										tableModel.setValueAt(mainFrame.fileCount, 0, 2);

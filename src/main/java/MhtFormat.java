@@ -35,7 +35,7 @@ public class MhtFormat extends Thread {
     int num, per;
     DefaultTableModel tableModel;
     String folderPath;
-    double startTime, endTime, itemsPerSec;
+    double startTime, endTime, itemsPerMin;
     DecimalFormat df2 = new DecimalFormat(".##");
     /*--------------------------------------------------------*/
     Store store = null;
@@ -177,8 +177,8 @@ public class MhtFormat extends Thread {
                                     sv.pb.setValue(per);
                                     //Speed Calculation
                                     endTime = System.nanoTime();
-                                    itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60;
-                                    sv.speedLabel.setText(df2.format(itemsPerSec) + " Emails/min");
+                                    itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60;
+                                    sv.speedLabel.setText(df2.format(itemsPerMin) + " Emails/min");
                                     sv.fileCount++;
                                 }
                                 tableModel.setValueAt(sv.fileCount, 0, 2);

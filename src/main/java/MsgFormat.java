@@ -32,7 +32,7 @@ public class MsgFormat extends Thread {
 	int num, per;
 	DefaultTableModel tableModel;
 	String folderPath;
-	double startTime, endTime, itemsPerSec;
+	double startTime, endTime, itemsPerMin;
 	DecimalFormat df2 = new DecimalFormat(".##");
 	Store store = null;
 	Folder[] folders = null;
@@ -231,8 +231,8 @@ public class MsgFormat extends Thread {
 											endTime = System.nanoTime();
 											// Rate per second times 60. For example, 0.5 s per
 											// email gives 120 Emails/min.
-											itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60;
-											mainFrame.speedLabel.setText(df2.format(itemsPerSec) + " Emails/min");
+											itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60;
+											mainFrame.speedLabel.setText(df2.format(itemsPerMin) + " Emails/min");
 
 											mainFrame.fileCount++;
 										}

@@ -48,7 +48,7 @@ public class PdfFormat extends Thread {
     int num, per;
     DefaultTableModel tableModel;
     String folderPath;
-    double startTime, endTime, itemsPerSec;
+    double startTime, endTime, itemsPerMin;
     /**
      * Keeps at most two decimals and no leading zero, e.g. 120.456 gives "120.46".
      */
@@ -203,8 +203,8 @@ public class PdfFormat extends Thread {
                                                     // Converts one message's elapsed nanoseconds to a
                                                     // per-minute rate, e.g. 0.5 s gives 2 per second, so
                                                     // 120 Emails/min.
-                                                    itemsPerSec = (1e9 / (endTime - startTime) * 60);
-                                                    mainFrame.speedLabel.setText(df2.format(itemsPerSec) + " Emails/min");
+                                                    itemsPerMin = (1e9 / (endTime - startTime) * 60);
+                                                    mainFrame.speedLabel.setText(df2.format(itemsPerMin) + " Emails/min");
                                                 }
                                                 // The count is refreshed even when the date filter
                                                 // skipped the message.

@@ -42,7 +42,7 @@ public class PstFormat extends Thread {
 	String mainFolderPath;
 	double startTime;
 	double endTime;
-	double itemsPerSec;
+	double itemsPerMin;
 
 	DecimalFormat df2 = new DecimalFormat(".##");
 
@@ -203,8 +203,8 @@ public class PstFormat extends Thread {
 											double pasTime = endTime - startTime;
 											// pasTime is in nanoseconds. For example, 0.5 s gives
 											// 1e9/5e8 = 2 per second, times 60 = 120 Emails/min.
-											itemsPerSec = (1000000000 / pasTime) * 60;
-											sv.speedLabel.setText(df2.format(itemsPerSec) + " Emails/min");
+											itemsPerMin = (1000000000 / pasTime) * 60;
+											sv.speedLabel.setText(df2.format(itemsPerMin) + " Emails/min");
 											sv.fileCount++;
 										}
 										// The count cell refreshes even when the date filter

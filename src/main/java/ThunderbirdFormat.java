@@ -34,7 +34,7 @@ public class ThunderbirdFormat extends Thread{
 	int num, per;
 	DefaultTableModel tableModel;
 	String folderPath, mainFolderPath;
-	double startTime,endTime,itemsPerSec; 		 
+	double startTime,endTime,itemsPerMin; 		 
 	DecimalFormat df2 = new DecimalFormat(".##"); 		
 	Store store=null;
 	Folder[] folders=null;
@@ -237,8 +237,8 @@ public class ThunderbirdFormat extends Thread{
 												
 												// Nanoseconds per message to messages per minute:
 												// 0.5 s gives 2 per second, so 120.
-												itemsPerSec = (1000000000.0 / (endTime - startTime)) * 60.0;
-												sv.speedLabel.setText(df2.format(itemsPerSec) + " Emails/min");
+												itemsPerMin = (1000000000.0 / (endTime - startTime)) * 60.0;
+												sv.speedLabel.setText(df2.format(itemsPerMin) + " Emails/min");
 												sv.fileCount++;		
 										}
 										tableModel.setValueAt(sv.fileCount, 0, 2);

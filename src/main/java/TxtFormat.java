@@ -37,7 +37,7 @@ public class TxtFormat extends Thread {
 	String folderPath;
 	double startTime;
 	double endTime;
-	double itemsPerSec;
+	double itemsPerMin;
 	DecimalFormat df2 = new DecimalFormat(".##");
 	Store store = null;
 	Folder[] folders = null;
@@ -197,8 +197,8 @@ public class TxtFormat extends Thread {
 								endTime = System.nanoTime();
 								// Emails per minute from one message's time, e.g. 0.5 s gives 2
 								// per second, or 120.
-								itemsPerSec = (1.0e9 / (endTime - startTime)) * 60;
-								sv.speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+								itemsPerMin = (1.0e9 / (endTime - startTime)) * 60;
+								sv.speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
 								sv.fileCount++;
 							}
 							tableModel.setValueAt(sv.fileCount, 0, 2);

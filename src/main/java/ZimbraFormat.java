@@ -36,7 +36,7 @@ public class ZimbraFormat extends Thread{
     int num,per;
     DefaultTableModel tableModel;
     String folderPath;
-    double startTime,endTime,itemsPerSec;
+    double startTime,endTime,itemsPerMin;
     /**
      * The pattern prints at most two decimals and no leading zero, so 0.5 becomes ".5".
      */
@@ -192,8 +192,8 @@ public class ZimbraFormat extends Thread{
                                                 // messages per second, and 60 converts that to per
                                                 // minute; 0.5 s per message gives 2/s, shown as 120
                                                 // Emails/min.
-                                                itemsPerSec=(1000000000/(endTime-startTime))*60;
-                                                sv.speedLabel.setText(df2.format(itemsPerSec)+" Emails/min");
+                                                itemsPerMin=(1000000000/(endTime-startTime))*60;
+                                                sv.speedLabel.setText(df2.format(itemsPerMin)+" Emails/min");
                                                 sv.fileCount++;//email files counter
 
                                             }
